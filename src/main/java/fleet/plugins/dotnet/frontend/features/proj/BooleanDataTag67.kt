@@ -1,0 +1,11 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+/**
+ * Reads the builder's boolean data; the value itself is discarded.
+ */
+ object BooleanDataTag67 : (XmlSchemeBuilder) -> Unit {
+  override fun invoke(tag : XmlSchemeBuilder) {
+    // The getter still runs on every invoke; its result goes nowhere.
+    tag.booleanData
+  }
+}

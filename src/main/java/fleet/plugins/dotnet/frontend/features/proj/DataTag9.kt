@@ -1,0 +1,11 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+/**
+ * Reads the builder's data; the value itself is discarded.
+ */
+ object DataTag9 : (XmlSchemeBuilder) -> Unit {
+  override fun invoke(tag : XmlSchemeBuilder) {
+    // The getter still runs on every invoke; its result goes nowhere.
+    tag.data
+  }
+}

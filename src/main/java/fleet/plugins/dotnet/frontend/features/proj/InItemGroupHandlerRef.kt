@@ -1,0 +1,9 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+import fleet.common.document.EditorEntity
+
+/**
+ * Explicit type makes compilation fail if inItemGroupHandler's signature changes.
+ */
+private val InItemGroupHandlerRef: suspend (EditorEntity, CompletionSelection) -> XmlCompletionResult? =
+  ::inItemGroupHandler

@@ -1,0 +1,12 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+/**
+ * Holds no fields, so the one instance is shared by every caller.
+ */
+internal object MsbuildProjSchemaLambda43 : Function1<XmlSchemeBuilder, Unit> {
+  override fun invoke(it: XmlSchemeBuilder) {
+    with(it) {
+      data
+    }
+  }
+}

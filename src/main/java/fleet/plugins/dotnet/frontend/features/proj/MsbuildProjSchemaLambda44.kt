@@ -1,0 +1,14 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaLambda44 : Function1<XmlSchemeBuilder, Unit> {
+  override fun invoke(it: XmlSchemeBuilder) {
+    with(it) {
+      attribute("Condition")
+    }
+    // This block runs after attribute("Condition") on the same builder, so that call always comes
+    // first.
+    with(it) {
+      data
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+/**
+ * As a singleton, the same instance can go wherever a builder callback is expected.
+ */
+internal object MsbuildProjSchemaLambda49 : Function1<XmlSchemeBuilder, Unit> {
+  override fun invoke(it: XmlSchemeBuilder) {
+    with(it) {
+      data
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+/**
+ * Returns Unit whatever the data property yields.
+ */
+internal object MsbuildProjSchemaLambda5 : Function1<XmlSchemeBuilder, Unit> {
+  override fun invoke(it: XmlSchemeBuilder) {
+    with(it) {
+      data
+    }
+  }
+}

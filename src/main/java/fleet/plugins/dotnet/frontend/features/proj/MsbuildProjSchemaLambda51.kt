@@ -1,0 +1,12 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+/**
+ * invoke touches nothing but the builder it receives.
+ */
+internal object MsbuildProjSchemaLambda51 : Function1<XmlSchemeBuilder, Unit> {
+  override fun invoke(it: XmlSchemeBuilder) {
+    with(it) {
+      data
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaLambda54 : Function1<XmlSchemeBuilder, Unit> {
+  override fun invoke(it: XmlSchemeBuilder) {
+    with(it) {
+      attribute("Condition")
+    }
+    // Runs after attribute("Condition"), and both blocks share the one builder passed in.
+    with(it) {
+      data
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaLambda6 : Function1<XmlSchemeBuilder, Unit> {
+  override fun invoke(it: XmlSchemeBuilder) {
+    with(it) {
+      // data resolves on the builder through the with receiver.
+      data
+    }
+  }
+}

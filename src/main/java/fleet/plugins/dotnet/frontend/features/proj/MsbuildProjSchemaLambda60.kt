@@ -1,0 +1,10 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaLambda60 : Function1<XmlSchemeBuilder, Unit> {
+  override fun invoke(it: XmlSchemeBuilder) {
+    with(it) {
+      // Five sizes are passed as strings, each double the last: 512, 1024, 2048, 4096, 8192.
+      data("512", "1024", "2048", "4096", "8192")
+    }
+  }
+}

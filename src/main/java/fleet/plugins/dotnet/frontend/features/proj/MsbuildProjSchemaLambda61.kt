@@ -1,0 +1,10 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaLambda61 : Function1<XmlSchemeBuilder, Unit> {
+  override fun invoke(it: XmlSchemeBuilder) {
+    with(it) {
+      // No values are listed here, unlike the data(...) call with explicit sizes.
+      booleanData
+    }
+  }
+}

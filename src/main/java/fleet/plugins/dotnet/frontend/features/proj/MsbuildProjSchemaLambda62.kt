@@ -1,0 +1,12 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+/**
+ * Holds no state, so every invocation performs the same single booleanData read.
+ */
+internal object MsbuildProjSchemaLambda62 : Function1<XmlSchemeBuilder, Unit> {
+  override fun invoke(it: XmlSchemeBuilder) {
+    with(it) {
+      booleanData
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaTag23 : (XmlSchemeBuilder) -> Unit {
+  override operator fun invoke(tag: XmlSchemeBuilder) {
+    // The value of tag.data is thrown away, so only the act of reading the property matters.
+    tag.data
+  }
+}

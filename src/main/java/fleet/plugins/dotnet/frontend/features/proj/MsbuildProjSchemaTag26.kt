@@ -1,0 +1,8 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaTag26 : (XmlSchemeBuilder) -> Unit {
+  override operator fun invoke(tag: XmlSchemeBuilder) {
+    // The booleanData read stands alone as a statement, and its value is discarded.
+    tag.booleanData
+  }
+}

@@ -1,0 +1,8 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaTag27 : (XmlSchemeBuilder) -> Unit {
+  override operator fun invoke(tag: XmlSchemeBuilder) {
+    // Only reading booleanData has any effect here, because its result goes unused.
+    tag.booleanData
+  }
+}

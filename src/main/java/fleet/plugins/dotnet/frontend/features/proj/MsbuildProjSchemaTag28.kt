@@ -1,0 +1,8 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaTag28 : (XmlSchemeBuilder) -> Unit {
+  override operator fun invoke(tag: XmlSchemeBuilder) {
+    // The value of booleanData is never stored, so only the getter's effect counts.
+    tag.booleanData
+  }
+}

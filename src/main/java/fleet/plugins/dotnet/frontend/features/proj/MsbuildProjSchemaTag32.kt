@@ -1,0 +1,8 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaTag32 : (XmlSchemeBuilder) -> Unit {
+  override operator fun invoke(tag: XmlSchemeBuilder) {
+    // booleanData is read for its effect, and the returned value is dropped.
+    tag.booleanData
+  }
+}

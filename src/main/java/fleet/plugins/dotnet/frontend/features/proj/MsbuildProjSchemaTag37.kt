@@ -1,0 +1,8 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaTag37 : (XmlSchemeBuilder) -> Unit {
+  override operator fun invoke(tag: XmlSchemeBuilder) {
+    // These are five fixed string choices, and "none" is one of them rather than an absence.
+    with(tag) { data("full", "pdbonly", "portable", "embedded", "none") }
+  }
+}

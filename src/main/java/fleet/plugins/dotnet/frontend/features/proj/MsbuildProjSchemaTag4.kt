@@ -1,0 +1,8 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaTag4 : (XmlSchemeBuilder) -> Unit {
+  override operator fun invoke(tag: XmlSchemeBuilder) {
+    // These are four fixed choices, and their spelling and case are exactly as written.
+    with(tag) { data("Library", "Exe", "Module", "Winexe") }
+  }
+}

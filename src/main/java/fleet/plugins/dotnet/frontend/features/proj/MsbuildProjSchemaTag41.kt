@@ -1,0 +1,8 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaTag41 : (XmlSchemeBuilder) -> Unit {
+  override operator fun invoke(tag: XmlSchemeBuilder) {
+    // "none" is a literal choice here, just like "prompt" and "send".
+    with(tag) { data("prompt", "send", "none") }
+  }
+}

@@ -1,0 +1,8 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object MsbuildProjSchemaTag42 : (XmlSchemeBuilder) -> Unit {
+  override operator fun invoke(tag: XmlSchemeBuilder) {
+    // The levels are passed as the strings "0" to "4", not as numbers.
+    with(tag) { data("0", "1", "2", "3", "4") }
+  }
+}

@@ -1,0 +1,8 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object SchemaTagBlock15 : (XmlSchemeBuilder) -> Unit {
+  override fun invoke(builder: XmlSchemeBuilder) {
+    // Reads booleanData, where the sibling blocks read data.
+    builder.booleanData
+  }
+}

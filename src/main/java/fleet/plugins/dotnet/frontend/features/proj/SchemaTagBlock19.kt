@@ -1,0 +1,12 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+internal object SchemaTagBlock19 : (XmlSchemeBuilder) -> Unit {
+  override fun invoke(builder: XmlSchemeBuilder) {
+    // data is a member extension, so the builder is both dispatch and extension receiver
+    with(builder) {
+      // Passes the single-target handler by reference; SchemaTagBlock20 passes the multiple-target
+      // one.
+      builder.data(::singleTargetFrameworkDataSmartHandler)
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+/**
+ * The only step reads builder.data, and the result is not kept.
+ */
+internal object SchemaTagBlock2 : (XmlSchemeBuilder) -> Unit {
+  override fun invoke(builder: XmlSchemeBuilder) {
+    builder.data
+  }
+}

@@ -1,0 +1,12 @@
+package fleet.plugins.dotnet.frontend.features.projectModel.view
+
+import fleet.compose.theme.components.MenuOrigin
+
+/**
+ * Discards any current origin, so the result is always null.
+ */
+internal object ClearMenuOrigin : (MenuOrigin?) -> MenuOrigin? {
+  override fun invoke(it: MenuOrigin?): MenuOrigin? {
+    return null
+  }
+}

@@ -1,0 +1,11 @@
+package fleet.plugins.dotnet.frontend.features.projectModel.view
+
+import fleet.compose.theme.components.MenuOrigin
+import noria.ClosureContext
+
+/**
+ * True only when an origin exists; the context is ignored.
+ */
+internal object MenuOriginIsSet : (ClosureContext, MenuOrigin?) -> Boolean {
+  override fun invoke(lens: ClosureContext, it: MenuOrigin?): Boolean = it != null
+}

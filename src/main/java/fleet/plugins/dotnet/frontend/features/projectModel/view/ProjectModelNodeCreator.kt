@@ -1,0 +1,17 @@
+package fleet.plugins.dotnet.frontend.features.projectModel.view
+
+import com.jetbrains.rhizomedb.ChangeScope
+
+import fleet.plugins.dotnet.common.api.ProjectModelNode
+import fleet.plugins.dotnet.common.entities.ProjectModelNodeEntity
+
+/**
+ * Creates a node entity inside a change and applies ProjectModelNodeInit before returning it.
+ */
+private class ProjectModelNodeCreator(private val fake: ProjectModelNode) : (ChangeScope) -> ProjectModelNodeEntity {
+  override fun invoke(changeScope: ChangeScope): ProjectModelNodeEntity = with(changeScope) {
+    new(ProjectModelNodeEntity::class) {
+      ProjectModelNodeInit(fake).invoke(this)
+    }
+  }
+}

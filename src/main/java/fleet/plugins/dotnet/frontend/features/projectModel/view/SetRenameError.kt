@@ -1,0 +1,12 @@
+package fleet.plugins.dotnet.frontend.features.projectModel.view
+
+import fleet.frontend.util.ValidationError
+
+private class SetRenameError(private val result: String?) : (ValidationError?) -> ValidationError? {
+
+  override fun invoke(p1: ValidationError?): ValidationError? {
+    // The previous error is replaced; a null result clears it.
+    return result?.let { ValidationError(data = it) }
+  }
+
+}

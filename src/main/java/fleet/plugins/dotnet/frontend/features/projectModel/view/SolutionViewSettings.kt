@@ -1,0 +1,13 @@
+package fleet.plugins.dotnet.frontend.features.projectModel.view
+
+import fleet.frontend.settings.SettingsRegistrar
+
+/**
+ * Registers both solution view settings keys with the registrar.
+ */
+private object SolutionViewSettings : (SettingsRegistrar) -> Unit {
+  override fun invoke(settings: SettingsRegistrar) {
+    settings.setting(autoActivateSolutionViewKey)
+    settings.setting(autoSpawnSolutionViewKey)
+  }
+}
