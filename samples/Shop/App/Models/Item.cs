@@ -1,0 +1,3 @@
+namespace App.Models;
+
+public record Item(string Name, int Price);
