@@ -172,7 +172,7 @@ private fun findDefinitionInScope(scope: SyntaxNode, symbol: Symbol): GoToDefini
                 findTypeDefinition(namespaceBody, symbol.id)
             }
 
-            CsNode.FILE -> findTypeDefinition(scope, symbol.id)
+            CsNode.FILE, CsNode.NAMESPACE_FILE_SCOPE_DECLARATION -> findTypeDefinition(scope, symbol.id)
 
             else -> GoToDefinitionResult.nothingFound
         }
