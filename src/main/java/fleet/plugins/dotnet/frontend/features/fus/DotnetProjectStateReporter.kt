@@ -14,7 +14,7 @@ import fleet.plugins.dotnet.common.services.DotnetFusService
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-private class DotnetProjectStateReporter : StateReporter {
+internal class DotnetProjectStateReporter : StateReporter {
   override val type: StateReporterType = StateReporterType.application
 
   override val group: EventLogGroup = DOTNET_PROJECT_STATE_GROUP

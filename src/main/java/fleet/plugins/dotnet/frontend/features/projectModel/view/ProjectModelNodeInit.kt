@@ -13,7 +13,7 @@ internal class ProjectModelNodeInit(private val fake: ProjectModelNode) : (Proje
     entity.node = fake
     entity.parent = null
     entity.tree = null
-    entity.renaming = false
+    entity.isRenaming = false
     entity.id = SolutionViewItemKey(-1, fake.id)
     entity.childrenSyncState = ChildrenState.NotSynced
   }

@@ -148,7 +148,7 @@ fun newSolutionFolderContextAction(pluginScope: PluginScope): Action =
             this.tree = tree
             // The node is created in rename mode with an empty description, and the name is then
             // entered through startRenaming below.
-            this.renaming = true
+            this.isRenaming = true
             this.childrenSyncState = ChildrenState.NotSynced
             this.node = ProjectModelNode(nodeId, SolutionViewNodeDescriptor.SolutionViewNewSolutionFolderNode(
               ProjectModelNodeDescription("", null, "", false, 0)

@@ -116,7 +116,7 @@ suspend fun createNewItem(solutionViewTreeItem: SolutionViewTreeItemWithLocation
                 this.tree = treeEntity
                 // The placeholder node is created already in renaming mode and with unsynced
                 // children.
-                this.renaming = true
+                this.isRenaming = true
                 this.childrenSyncState = ChildrenState.NotSynced
                 this.node = ProjectModelNode(
                     nextId,

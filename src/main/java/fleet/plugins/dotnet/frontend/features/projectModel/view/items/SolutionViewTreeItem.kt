@@ -1,0 +1,6 @@
+package fleet.plugins.dotnet.frontend.features.projectModel.view.items
+
+/**
+ * An item of the solution view's tree.
+ */
+interface SolutionViewTreeItem
