@@ -46,7 +46,7 @@ class Kernel : AutoCloseable {
     Db.current = db
   }
 
-  /** Runs [block] on the kernel thread and waits for its result. */
+  /** Runs [block] on the kernel thread and waits for its result; call it from another thread. */
   fun <T> run(block: suspend CoroutineScope.() -> T): T = runBlocking(dispatcher, block)
 
   /** Runs [f] as a change right now; it must be called on the kernel thread. */
