@@ -29,7 +29,7 @@ import noria.model.ActionContext
  * It extracts the items from `DumpActionsService` and display them.
  * Actions are invoked via `DumpAction.id`.
  **/
-private class GotoDotnetDumpActionsProvider(
+internal class GotoDotnetDumpActionsProvider(
   val activeSolutionFileEntity: ActiveSolutionFileEntity
 ) : GotoProviderWithSimpleList<DumpAction>() {
   companion object: GotoProviderFactory<GotoProviderWithListResult<DumpAction>> {
