@@ -1,0 +1,55 @@
+package fleet.plugins.dotnet.frontend
+
+import fleet.com.jetbrains.lang.syntax.leafByOffset
+import fleet.frontend.lang.Completion
+import fleet.frontend.lang.CompletionProvider
+import fleet.frontend.lang.DefinitionProvider
+import fleet.frontend.lang.DefinitionTarget
+import fleet.frontend.lang.FileType
+import fleet.frontend.lang.Highlighter
+import fleet.frontend.lang.languageFeature
+import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.Plugin
+import fleet.plugins.dotnet.frontend.features.commenter.CSharpCommenter
+import fleet.plugins.dotnet.frontend.features.dummyCompletion.getCsDummyCompletion
+import fleet.plugins.dotnet.frontend.features.dummyNavigation.FoundDefinitionFit
+import fleet.plugins.dotnet.frontend.features.dummyNavigation.getDefinition
+import fleet.plugins.dotnet.frontend.features.fus.setupStatistic
+import fleet.plugins.dotnet.frontend.features.markup.slnNodeHighlighter
+import fleet.plugins.dotnet.frontend.features.projectModel.view.SolutionViewGeneratedRegistrar
+import fleet.plugins.dotnet.frontend.features.psi.parser.parseCSharp
+import fleet.plugins.dotnet.frontend.features.sln.parser.parseSln
+
+/** The language id of C# documents. */
+const val cSharpId = "csharp"
+
+const val cSharpMediaType = "text/x-csharp"
+
+private const val slnId = "sln"
+
+/** The plug-in's start: the host makes it and runs [load], which contributes what the features define. */
+class DotnetPlugin : Plugin<Any> {
+  override val key: Any get() = DotnetPlugin
+
+  override fun ContributionScope.load() {
+    register(SolutionViewGeneratedRegistrar)
+    setupStatistic()
+
+    languageFeature(slnId, FileType("sln"))
+    languageFeature(slnId, Highlighter(::parseSln, ::slnNodeHighlighter))
+
+    languageFeature(cSharpId, FileType("cs"))
+    languageFeature(cSharpId, CSharpCommenter())
+    languageFeature(cSharpId, CompletionProvider { document, offset ->
+      val result = getCsDummyCompletion(parseCSharp(document.text.charSequence()), offset)
+      Completion(result.items.map { it.item }, result.start, result.end)
+    })
+    languageFeature(cSharpId, DefinitionProvider { document, offset ->
+      val node = parseCSharp(document.text.charSequence()).leafByOffset(offset) ?: return@DefinitionProvider emptyList()
+      getDefinition(node).definitions.map { DefinitionTarget(it.id.startOffset, it.id.endOffset, it.fit == FoundDefinitionFit.Exact) }
+    })
+  }
+
+  /** The plug-in's key: `findPluginScope(DotnetPlugin)` is its scope. */
+  companion object
+}
