@@ -31,6 +31,7 @@ class Host : AutoCloseable {
   var backend: Backend? = null
     private set
   var focusedEditor: EditorEntity? = null
+  private var backendsStarted = 0
 
   init {
     kernel.run { loadPlugin("fleet.plugins.dotnet.frontend.DotnetPlugin") }
@@ -63,7 +64,7 @@ class Host : AutoCloseable {
       byEntityType(SharedWorkspaceRootEntity::class).forEach(::delete)
       new(SharedWorkspaceRootEntity::class) { dirAddress = FileAddress.of(dir) }
     }
-    backend = Backend.start(dir)
+    backend = Backend.start(dir, ++backendsStarted)
     kernel.scope.launch { reportStates() }
   }
 

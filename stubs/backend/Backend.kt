@@ -62,10 +62,8 @@ class Backend private constructor(val dir: Path, val root: SharedProjectRootEnti
     /** Make the services of a root's backend; add a factory to serve another service interface. */
     val serviceFactories: MutableList<(Backend) -> Entity> = mutableListOf(::FusService)
 
-    private var started = 0
-
-    /** Starts the backend of [dir]; it connects and scans in the kernel while the root exists. */
-    suspend fun start(dir: Path): Backend {
+    /** Starts the backend of [dir], counted as [statisticId]; it connects and scans in the kernel while the root exists. */
+    suspend fun start(dir: Path, statisticId: Int): Backend {
       val address = FileAddress.of(dir)
       val backend = change {
         val root = new(SharedProjectRootEntity::class) {
@@ -76,7 +74,7 @@ class Backend private constructor(val dir: Path, val root: SharedProjectRootEnti
         }
         val container = new(DotnetBackendServicesContainer::class) {
           this.root = root
-          statisticId = ++started
+          this.statisticId = statisticId
           services = emptyList()
         }
         Backend(dir, root, container).apply {
