@@ -23,6 +23,7 @@ import fleet.plugins.dotnet.frontend.features.sln.parser.parseSln
 /** The language id of C# documents. */
 const val cSharpId = "csharp"
 
+/** The media type of C# files. */
 const val cSharpMediaType = "text/x-csharp"
 
 private const val slnId = "sln"
