@@ -14,6 +14,8 @@ import fleet.frontend.lang.languageOfFile
 import fleet.kernel.Kernel
 import fleet.kernel.change
 import fleet.kernel.plugins.loadPlugin
+import fleet.kernel.plugins.startPlugin
+import fleet.plugins.smartMode.frontend.smartModeWidget
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlinx.coroutines.launch
@@ -23,7 +25,7 @@ import kotlinx.coroutines.withTimeout
 typealias Command = suspend Host.(args: List<String>) -> String
 
 /** The commands by name; each file of the start that adds commands puts its table here. */
-val commands: Map<String, Command> by lazy { workspaceCommands + languageCommands }
+val commands: Map<String, Command> by lazy { workspaceCommands + languageCommands + uiCommands }
 
 /** The host's part: the kernel with the plug-in loaded, the opened folder with its backend, the focused editor. */
 class Host : AutoCloseable {
@@ -34,6 +36,7 @@ class Host : AutoCloseable {
   private var backendsStarted = 0
 
   init {
+    kernel.run { startPlugin("host-ui") { smartModeWidget() } }
     kernel.run { loadPlugin("fleet.plugins.dotnet.frontend.DotnetPlugin") }
     kernel.awaitIdle()
   }

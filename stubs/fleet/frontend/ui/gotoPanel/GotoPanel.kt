@@ -18,6 +18,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -120,7 +121,7 @@ val gotoPanelPadding: Dp = 8.dp
 
 @Composable
 fun gotoPanelListCell(itemOpts: ItemOpts, content: @Composable RowScope.() -> Unit) =
-  Row(Modifier.fillMaxWidth().height(24.dp).background(popupItemCellColors(itemOpts).background), content = content)
+  Row(Modifier.fillMaxWidth().height(24.dp).background(popupItemCellColors(itemOpts).background), verticalAlignment = Alignment.CenterVertically, content = content)
 
 /** A kind of goto panel a plug-in contributed. */
 interface GotoProviderFactoryEntity : LegacyEntity {

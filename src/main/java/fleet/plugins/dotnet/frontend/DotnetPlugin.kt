@@ -8,13 +8,23 @@ import fleet.frontend.lang.DefinitionTarget
 import fleet.frontend.lang.FileType
 import fleet.frontend.lang.Highlighter
 import fleet.frontend.lang.languageFeature
+import fleet.frontend.actions.actions
+import fleet.frontend.template.fileTemplateProvider
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.Plugin
 import fleet.plugins.dotnet.frontend.features.commenter.CSharpCommenter
 import fleet.plugins.dotnet.frontend.features.dummyCompletion.getCsDummyCompletion
 import fleet.plugins.dotnet.frontend.features.dummyNavigation.FoundDefinitionFit
 import fleet.plugins.dotnet.frontend.features.dummyNavigation.getDefinition
+import fleet.plugins.dotnet.frontend.features.diagnostic.registerDumpActionsProvider
+import fleet.plugins.dotnet.frontend.features.diagnostic.showDumpActionsAction
 import fleet.plugins.dotnet.frontend.features.fus.setupStatistic
+import fleet.plugins.dotnet.frontend.features.projectModel.chooseSolutionAction
+import fleet.plugins.dotnet.frontend.features.projectModel.closeActiveSolutionAction
+import fleet.plugins.dotnet.frontend.features.projectModel.createChooseSolutionFileAction
+import fleet.plugins.dotnet.frontend.features.projectModel.registerActiveSolutionProvider
+import fleet.plugins.dotnet.frontend.features.projectModel.setActiveSolutionAction
+import fleet.plugins.dotnet.frontend.features.templates.CSharpFileTemplateProvider
 import fleet.plugins.dotnet.frontend.features.markup.slnNodeHighlighter
 import fleet.plugins.dotnet.frontend.features.projectModel.view.SolutionViewGeneratedRegistrar
 import fleet.plugins.dotnet.frontend.features.psi.parser.parseCSharp
@@ -49,6 +59,12 @@ class DotnetPlugin : Plugin<Any> {
       val node = parseCSharp(document.text.charSequence()).leafByOffset(offset) ?: return@DefinitionProvider emptyList()
       getDefinition(node).definitions.map { DefinitionTarget(it.id.startOffset, it.id.endOffset, it.fit == FoundDefinitionFit.Exact) }
     })
+    fileTemplateProvider("cs", CSharpFileTemplateProvider)
+
+    createChooseSolutionFileAction()
+    registerActiveSolutionProvider()
+    registerDumpActionsProvider()
+    actions(closeActiveSolutionAction, chooseSolutionAction, setActiveSolutionAction, showDumpActionsAction)
   }
 
   /** The plug-in's key: `findPluginScope(DotnetPlugin)` is its scope. */
