@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Opens, replaces and closes the active solution of [backend]'s root; while the root has solution files but
- * none is active it reports the smart mode problem "no-active-solution-notification".
+ * none is active it reports the smart mode problem "no-active-solution-notification". Both go when the root goes.
  */
 class ActiveSolutions(private val backend: Backend) : ActiveSolutionService {
   init {
@@ -58,7 +58,10 @@ class ActiveSolutions(private val backend: Backend) : ActiveSolutionService {
         }
     }
     finally {
-      withContext(NonCancellable) { change { problem?.let(::delete) } }
+      // the stopped backend's solution is closed
+      withContext(NonCancellable) {
+        change { (listOfNotNull(problem) + lookup(ActiveSolutionFileEntity::root, root)).forEach(::delete) }
+      }
     }
   }
 }
