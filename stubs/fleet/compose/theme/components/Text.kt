@@ -1,6 +1,10 @@
 // Stand-in for the host's themed components: text and list cells (fleet.compose.theme.components).
 package fleet.compose.theme.components
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -13,6 +17,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import fleet.compose.theme.keys.Theme
 import fleet.compose.theme.keys.ThemeKeys
+import androidx.compose.ui.unit.dp
+import noria.model.ThemeKey
 
 /** Where a text too long for its place is cut. */
 enum class Trim(val overflow: TextOverflow) { Start(TextOverflow.StartEllipsis), Middle(TextOverflow.MiddleEllipsis), End(TextOverflow.Ellipsis) }
@@ -57,3 +63,8 @@ class ThemedAnnotatedStringBuilder internal constructor(private val builder: Ann
 
 fun buildThemedAnnotatedString(f: ThemedAnnotatedStringBuilder.() -> Unit): AnnotatedString =
   buildAnnotatedString { ThemedAnnotatedStringBuilder(this).f() }
+
+/** An icon. The host's art is missing: a plain solid shape, one colour per kind of icon ([key]). */
+@Composable
+fun Icon(key: ThemeKey<String>, modifier: Modifier = Modifier) =
+  Box(modifier.size(14.dp).background(Color.hsv((key.id.hashCode() and 0x7fffffff) % 360f, 0.6f, 0.8f), RoundedCornerShape(3.dp)))
