@@ -1,7 +1,9 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 /**
- * Same body as BooleanDataSchemaFirst, but internal, so visible across the module.
+ * Same body as BooleanDataSchemaFirst.
  */
 internal val BooleanDataSchemaSecond: XmlSchemeBuilder.() -> Unit = {
   booleanData

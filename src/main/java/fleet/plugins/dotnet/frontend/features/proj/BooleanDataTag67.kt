@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 /**
  * Reads the builder's boolean data; the value itself is discarded.
  */

@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 /**
  * Declares plain data rather than booleanData, with no attributes or child tags.
  */

@@ -1,8 +1,10 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 /**
  * Declares just an Include attribute, with no child tags.
  */
-private val IncludeOnlyTagSchema: XmlSchemeBuilder.() -> Unit = {
+internal val IncludeOnlyTagSchema: XmlSchemeBuilder.() -> Unit = {
   attribute("Include")
 }

@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import andel.text.deleteOperation
+import andel.text.insertOperation
 import fleet.api.FileDescriptor
 import fleet.api.SourcePosition
 import fleet.api.SourceRange
@@ -9,10 +11,12 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.common.document.DocumentEntity
 import fleet.common.document.location
 import fleet.common.document.toVersioned
+import fleet.common.document.uid
 import fleet.language.xml.xmlFistTag
 import fleet.language.xml.xmlTagAttributeValue
 import fleet.language.xml.xmlTags
 import fleet.protocol.code.daemon.DaemonApi
+import fleet.language.xml.CompletionSelection
 
 object MsProjCodeActions {
   suspend fun removeNugetPackage(document: DocumentEntity, name: String): List<DaemonApi.QuickFixResponseAction> =

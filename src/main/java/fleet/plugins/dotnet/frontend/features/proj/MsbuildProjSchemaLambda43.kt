@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 /**
  * Holds no fields, so the one instance is shared by every caller.
  */

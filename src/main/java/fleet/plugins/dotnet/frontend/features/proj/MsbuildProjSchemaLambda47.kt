@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 /**
  * Holds no state, so each invocation reads data again from the builder it receives.
  */

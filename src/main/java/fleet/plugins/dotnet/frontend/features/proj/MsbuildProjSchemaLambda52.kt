@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 internal object MsbuildProjSchemaLambda52 : Function1<XmlSchemeBuilder, Unit> {
   override fun invoke(it: XmlSchemeBuilder) {
     with(it) {

@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 internal object MsbuildProjSchemaTag24 : (XmlSchemeBuilder) -> Unit {
   override operator fun invoke(tag: XmlSchemeBuilder) {
     // Unlike a bare tag.data read, this call passes four fixed string choices.

@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 internal object MsbuildProjSchemaTag25 : (XmlSchemeBuilder) -> Unit {
   override operator fun invoke(tag: XmlSchemeBuilder) {
     // The result of booleanData is thrown away, so only the act of reading the property matters.

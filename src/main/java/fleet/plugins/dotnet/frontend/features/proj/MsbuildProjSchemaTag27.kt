@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 internal object MsbuildProjSchemaTag27 : (XmlSchemeBuilder) -> Unit {
   override operator fun invoke(tag: XmlSchemeBuilder) {
     // Only reading booleanData has any effect here, because its result goes unused.

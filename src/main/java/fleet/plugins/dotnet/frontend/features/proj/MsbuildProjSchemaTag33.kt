@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 internal object MsbuildProjSchemaTag33 : (XmlSchemeBuilder) -> Unit {
   override operator fun invoke(tag: XmlSchemeBuilder) {
     // The booleanData read stands alone as a statement, and its value is discarded.

@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 internal object MsbuildProjSchemaTag35 : (XmlSchemeBuilder) -> Unit {
   override operator fun invoke(tag: XmlSchemeBuilder) {
     // The value of booleanData is never stored, so only the getter's effect counts.

@@ -1,9 +1,11 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 /**
  * Include and Version each get their own smart handler; asset tags hold data.
  */
-private val PackageReferenceTagSchema: XmlSchemeBuilder.() -> Unit = {
+internal val PackageReferenceTagSchema: XmlSchemeBuilder.() -> Unit = {
   attribute("Include", false, ::packageReferenceIncludeAttributeSmartHandler)
   attribute("Version", false, ::packageVersionAttributeSmartHandler)
   tag("PrivateAssets") { data }

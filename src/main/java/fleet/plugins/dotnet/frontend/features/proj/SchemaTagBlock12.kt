@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 internal object SchemaTagBlock12 : (XmlSchemeBuilder) -> Unit {
   override fun invoke(builder: XmlSchemeBuilder) {
     builder.data

@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.proj
 
+import fleet.language.xml.XmlSchemeBuilder
+
 internal object SchemaTagBlock19 : (XmlSchemeBuilder) -> Unit {
   override fun invoke(builder: XmlSchemeBuilder) {
     // data is a member extension, so the builder is both dispatch and extension receiver
