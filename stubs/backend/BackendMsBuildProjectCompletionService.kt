@@ -18,11 +18,11 @@ import kotlin.io.path.readText
 import kotlinx.coroutines.channels.Channel
 
 /**
- * Completion in the project files of the solution folder [root]: the target frameworks and language versions this
+ * Completion in the project files of the [backend]'s folder: the target frameworks and language versions this
  * backend knows, the packages and versions of the local NuGet package folder (`<folder>/<id>/<version>`: the system
  * property `nuget.packages`, else `NUGET_PACKAGES`, else `~/.nuget/packages`), the projects of the solution.
  */
-class BackendMsBuildProjectCompletionService(private val root: Path) : MsBuildProjectCompletionService {
+class BackendMsBuildProjectCompletionService(private val backend: Backend) : MsBuildProjectCompletionService {
   private val frameworks = "net9.0 net8.0 net7.0 net6.0 net5.0 netcoreapp3.1 netstandard2.1 netstandard2.0 net48 net472 net462"
   private val languageVersions = (listOf("13", "12", "11", "10", "9", "8", "7.3", "7.2", "7.1", "7", "6", "5", "4", "3").map { LangVersionItem(it, "C# $it") } +
                                   LangVersionItem("ISO-2", "C# 2") + LangVersionItem("ISO-1", "C# 1") +
@@ -33,7 +33,7 @@ class BackendMsBuildProjectCompletionService(private val root: Path) : MsBuildPr
     get() = File(System.getProperty("nuget.packages") ?: System.getenv("NUGET_PACKAGES") ?: "${System.getProperty("user.home")}/.nuget/packages")
 
   // the project files that the folder's solution files list
-  private fun solutionProjects(): List<Path> = root.toFile().walk().maxDepth(2).filter { it.extension == "sln" }.flatMap { sln ->
+  private fun solutionProjects(): List<Path> = backend.dir.toFile().walk().maxDepth(2).filter { it.extension == "sln" }.flatMap { sln ->
     Regex("""^Project\("[^"]*"\)\s*=\s*"[^"]*",\s*"([^"]+proj)"""", RegexOption.MULTILINE).findAll(sln.readText())
       .map { sln.toPath().resolveSibling(it.groupValues[1].replace('\\', '/')).normalize() }
   }.distinct().toList()

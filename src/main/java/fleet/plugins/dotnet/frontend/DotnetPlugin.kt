@@ -17,6 +17,7 @@ import fleet.plugins.dotnet.frontend.features.dummyNavigation.getDefinition
 import fleet.plugins.dotnet.frontend.features.fus.setupStatistic
 import fleet.plugins.dotnet.frontend.features.markup.slnNodeHighlighter
 import fleet.plugins.dotnet.frontend.features.projectModel.view.SolutionViewGeneratedRegistrar
+import fleet.plugins.dotnet.frontend.features.proj.msbuildProjSchema
 import fleet.plugins.dotnet.frontend.features.psi.parser.parseCSharp
 import fleet.plugins.dotnet.frontend.features.sln.parser.parseSln
 
@@ -27,6 +28,8 @@ const val cSharpId = "csharp"
 const val cSharpMediaType = "text/x-csharp"
 
 private const val slnId = "sln"
+
+private const val msbuildId = "msbuild"
 
 /** The plug-in's start: the host makes it and runs [load], which contributes what the features define. */
 class DotnetPlugin : Plugin<Any> {
@@ -49,6 +52,9 @@ class DotnetPlugin : Plugin<Any> {
       val node = parseCSharp(document.text.charSequence()).leafByOffset(offset) ?: return@DefinitionProvider emptyList()
       getDefinition(node).definitions.map { DefinitionTarget(it.id.startOffset, it.id.endOffset, it.fit == FoundDefinitionFit.Exact) }
     })
+
+    listOf("csproj", "fsproj", "vbproj").forEach { languageFeature(msbuildId, FileType(it)) }
+    languageFeature(msbuildId, msbuildProjSchema)
   }
 
   /** The plug-in's key: `findPluginScope(DotnetPlugin)` is its scope. */
