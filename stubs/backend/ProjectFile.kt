@@ -30,6 +30,9 @@ class ProjectFile(val path: Path) {
     get() = properties["TargetFrameworks"]?.split(';')?.map { it.trim() }?.filter { it.isNotEmpty() }
             ?: listOfNotNull(properties["TargetFramework"] ?: properties["TargetFrameworkVersion"]?.let { "net" + it.removePrefix("v").replace(".", "") })
 
+  /** The items named [tag] in the `ItemGroup`s. */
+  fun items(tag: String): List<Element> = project.childElements("ItemGroup").flatMap { it.childElements(tag) }
+
   companion object {
     val extensions = setOf("csproj", "fsproj", "vbproj")
     private const val webProjectGuid = "349C5851-65DF-11DA-9384-00065B846F21"

@@ -31,6 +31,16 @@ interface SolutionViewService : Entity {
    */
   suspend fun locateNode(nodeId: Int): List<Int>?
 
+  /**
+   * The ids from the root's child down to the node that stands for the file or folder [address]
+   * (a project's file or folder, a project file, a solution item), or null when no node does.
+   */
+  suspend fun locateNode(address: FileAddress): List<Int>?
+
+  /**
+   * The changes of the tree: after each change made through this service, a forced RequestExpand
+   * of the nodes whose children changed.
+   */
   fun subscribeUpdates(): Flow<ProjectModelTreeDelta>
 
   suspend fun reloadProject(nodeId: Int)
@@ -46,5 +56,50 @@ interface SolutionViewService : Entity {
 
   fun deleteProject(nodeId: Int, removeAttachedFiles: Boolean): Flow<Result<ProjectModelOperation>>
 
+  /**
+   * Moves ([cut]) or copies the files and folders [children] into the project or folder [target];
+   * a moved node keeps its id.
+   */
   fun moveInside(target: Int, children: List<Int>, cut: Boolean): Flow<Result<ProjectModelOperation>>
+
+  /**
+   * Creates the file or folder [name] in the project or project folder [parentId]; the new node
+   * takes the id [nodeId] when given (the view's placeholder, from getNextId).
+   */
+  fun createItem(parentId: Int, name: String, isFolder: Boolean, nodeId: Int? = null): Flow<Result<ProjectModelOperation>>
+
+  /**
+   * Renames a file or folder, a project (its project file and its entry in the `.sln`) or a
+   * solution folder; the node keeps its id.
+   */
+  fun rename(nodeId: Int, newName: String): Flow<Result<ProjectModelOperation>>
+
+  /**
+   * Adds the project file [project] to the solution [solution], under the solution folder path
+   * [solutionFolder] (names from the top; missing folders are made).
+   */
+  fun addExistingProject(solution: FileAddress, project: FileAddress, solutionFolder: List<String>): Flow<Result<ProjectModelOperation>>
+
+  /**
+   * Writes a new project [name] of one of the dotnetProjectTemplates in the folder [directory]/[name]
+   * and adds it to [solution] like addExistingProject.
+   */
+  fun newProject(
+    solution: FileAddress,
+    directory: FileAddress,
+    name: String,
+    template: String,
+    solutionFolder: List<String>,
+  ): Flow<Result<ProjectModelOperation>>
+
+  /**
+   * Reverts the operation [operationId] (the files it changed get their former content back); it
+   * fails when those files changed since.
+   */
+  fun undo(operationId: Int): Flow<Result<ProjectModelOperation>>
+
+  /**
+   * Applies the reverted operation [operationId] again.
+   */
+  fun redo(operationId: Int): Flow<Result<ProjectModelOperation>>
 }
