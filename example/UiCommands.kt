@@ -76,7 +76,7 @@ private fun WindowEntity.list() = input.list ?: error("no list to choose from")
  * Runs [body] on the window, lets the kernel and the window settle, then prints [body]'s message, the open
  * panel (its rows numbered) and the editors opened meanwhile.
  */
-private suspend fun ui(body: (WindowEntity) -> String?): String {
+internal suspend fun ui(body: (WindowEntity) -> String?): String {
   val window = lastFocusedWindow()
   window.render()
   val editors = byEntityType(EditorEntity::class)

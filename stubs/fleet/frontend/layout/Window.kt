@@ -27,13 +27,20 @@ class WindowEntity : Entity {
   var toolPanel: (@Composable () -> Unit)? by mutableStateOf(null)
   val input = InputFocus()
   val focusData = mutableListOf<(FocusDataContext) -> Unit>()
+  val lastFocusedPanel: Panel get() = editorPanel(this)
 
   /** The context actions are performed in: the open overlay's, else the focused component's. */
   fun focusedContext(): ActionContext = overlay?.actionContext
     ?: FocusDataContext(ActionContext().put(FleetDataKeys.window, this)).also { data -> focusData.forEach { it(data) } }.context
 }
 
-data class ShowOpts(val providedFocus: WindowEntity? = null, val window: WindowEntity? = null)
+data class ShowOpts(
+  val providedFocus: WindowEntity? = null,
+  val window: WindowEntity? = null,
+  val inOpenedViewOrScheduled: Boolean = false,
+  val focus: Boolean = true,
+  val newTabPosition: TabTargetPosition = TabTargetPosition.Head,
+)
 
 fun lastFocusedWindowOrNull(): WindowEntity? = byEntityType(WindowEntity::class).lastOrNull()
 

@@ -16,6 +16,7 @@ import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -34,11 +35,13 @@ import org.jetbrains.skia.Image
 
 private const val OVERLAY_TAG = "overlay"
 
+const val TOOL_PANEL_TAG = "tool-panel"
+
 @Composable
 fun WindowView(window: WindowEntity) = CompositionLocalProvider(LocalInputFocus provides window.input) {
   Box(Modifier.fillMaxSize().background(Theme[ThemeKeys.popupBackground])) {
     Row(Modifier.fillMaxSize()) {
-      Column(Modifier.width(300.dp).fillMaxHeight().background(Theme[ThemeKeys.panelBackground]).padding(8.dp)) {
+      Column(Modifier.width(300.dp).fillMaxHeight().background(Theme[ThemeKeys.panelBackground]).padding(8.dp).semantics { testTag = TOOL_PANEL_TAG }) {
         window.toolPanelTitle?.let { UiText(it, Theme[ThemeKeys.textDimmed]) }
         window.toolPanel?.invoke()
       }
@@ -67,21 +70,30 @@ fun WindowEntity.isDrawn(): Boolean = scenes[this]?.hasInvalidations() == false
 
 fun WindowEntity.png(): ByteArray = render().encodeToData(EncodedImageFormat.PNG)!!.bytes
 
-/** The texts of the open overlay, one line each, its list rows numbered from 1; empty when none is open. */
-fun WindowEntity.overlayText(): List<String> {
+/** The texts of the open overlay (or the part tagged [tag]), one line each, its list rows numbered from 1; empty when none is open. */
+fun WindowEntity.overlayText(tag: String = OVERLAY_TAG): List<String> {
   val lines = mutableListOf<String>()
   var row = 0
   fun texts(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text)?.joinToString("  ") { it.text }
   fun walk(node: SemanticsNode, inOverlay: Boolean) {
-    val tag = node.config.getOrNull(SemanticsProperties.TestTag)
+    val nodeTag = node.config.getOrNull(SemanticsProperties.TestTag)
     when {
-      inOverlay && tag == LIST_ITEM_TAG -> lines += "${++row}. ${texts(node).orEmpty()}"
+      inOverlay && nodeTag == LIST_ITEM_TAG -> lines += "${++row}. ${texts(node).orEmpty()}"
       else -> {
         if (inOverlay) texts(node)?.let { lines += it }
-        node.children.forEach { walk(it, inOverlay || tag == OVERLAY_TAG) }
+        node.children.forEach { walk(it, inOverlay || nodeTag == tag) }
       }
     }
   }
   scenes[this]?.semanticsOwners?.forEach { walk(it.rootSemanticsNode, false) }
   return lines
+}
+
+/** Clicks the first button or row whose text is [text]; false when there is none. */
+fun WindowEntity.click(text: String): Boolean {
+  fun find(node: SemanticsNode): SemanticsNode? =
+    node.takeIf { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true && n.config.getOrNull(SemanticsActions.OnClick) != null }
+    ?: node.children.firstNotNullOfOrNull(::find)
+  val node = scenes[this]?.semanticsOwners?.firstNotNullOfOrNull { find(it.rootSemanticsNode) } ?: return false
+  return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
 }

@@ -27,6 +27,7 @@ import fleet.plugins.dotnet.frontend.features.projectModel.setActiveSolutionActi
 import fleet.plugins.dotnet.frontend.features.templates.CSharpFileTemplateProvider
 import fleet.plugins.dotnet.frontend.features.markup.slnNodeHighlighter
 import fleet.plugins.dotnet.frontend.features.projectModel.view.SolutionViewGeneratedRegistrar
+import fleet.plugins.dotnet.frontend.features.projectModel.view.setupSolutionView
 import fleet.plugins.dotnet.frontend.features.proj.msbuildProjSchema
 import fleet.plugins.dotnet.frontend.features.psi.parser.parseCSharp
 import fleet.plugins.dotnet.frontend.features.sln.parser.parseSln
@@ -47,6 +48,7 @@ class DotnetPlugin : Plugin<Any> {
 
   override fun ContributionScope.load() {
     register(SolutionViewGeneratedRegistrar)
+    setupSolutionView()
     setupStatistic()
 
     languageFeature(slnId, FileType("sln"))

@@ -17,3 +17,6 @@ private class ConfirmTreeItems(private val itemsToNavigateLimit: Int) : (Handler
     return Propagate.STOP
   }
 }
+
+internal fun confirmTreeItems(itemsToNavigateLimit: Int): (HandlerScope, List<TreeItem<out SolutionViewTreeItem>>) -> Propagate =
+  ConfirmTreeItems(itemsToNavigateLimit)

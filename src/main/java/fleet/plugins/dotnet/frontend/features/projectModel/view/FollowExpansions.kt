@@ -11,7 +11,7 @@ internal suspend fun followExpansions(expansions: List<SolutionViewItemKey>,
   // mapNotNull drops keys that resolve to no tree path instead of failing.
   val treePaths = expansions.mapNotNull { entityId ->
     // items not yet loaded in the tree are resolved by querying the solution view
-    val treeItem = getTreeItem(treeModel, entityId)
+    val treeItem = treeModel.getTreeItem(entityId)
     if (treeItem == null) queryTreeAndGetTreePath(entityId, solutionView) else treeItem.treePath()
   }.toPersistentHashSet()
   // All resolved paths are applied in one state update, not one update per key.

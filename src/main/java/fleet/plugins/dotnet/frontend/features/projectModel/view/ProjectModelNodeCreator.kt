@@ -15,3 +15,5 @@ private class ProjectModelNodeCreator(private val fake: ProjectModelNode) : (Cha
     }
   }
 }
+
+internal fun ChangeScope.rootNodeChange(fake: ProjectModelNode): ProjectModelNodeEntity = ProjectModelNodeCreator(fake)(this)

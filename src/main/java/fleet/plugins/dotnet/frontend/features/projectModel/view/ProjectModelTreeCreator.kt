@@ -22,3 +22,6 @@ private class ProjectModelTreeCreator(
     tree
   }
 }
+
+internal fun ChangeScope.createTreeChange(newId: Int, service: SolutionViewService, sharedProjectRoot: SharedProjectRootEntity): ProjectModelTreeEntity =
+  ProjectModelTreeCreator(newId, service, sharedProjectRoot)(this)

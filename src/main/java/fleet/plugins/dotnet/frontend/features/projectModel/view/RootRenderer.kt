@@ -1,5 +1,6 @@
 package fleet.plugins.dotnet.frontend.features.projectModel.view
 
+import androidx.compose.runtime.Composable
 import fleet.compose.theme.components.ItemOpts
 import fleet.compose.theme.components.itemCellColors
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItem
@@ -9,7 +10,8 @@ import noria.ui.components.tree.TreeItemOpts
 
 internal class RootRenderer(
     private val rootItem: SolutionViewTreeItem
-) : (NoriaContext, TreePath, TreeItemOpts) -> Unit {
+) : @Composable (NoriaContext, TreePath, TreeItemOpts) -> Unit {
+    @Composable
     override fun invoke(
         p1: NoriaContext,
         p2: TreePath,

@@ -49,22 +49,8 @@ import fleet.plugins.dotnet.common.entities.ChildrenState
 import fleet.plugins.dotnet.common.entities.ProjectModelNodeEntity
 import fleet.plugins.dotnet.common.entities.ProjectModelTreeEntity
 import fleet.plugins.dotnet.common.services.SolutionViewService
-import fleet.plugins.dotnet.frontend.features.build.actions.buildSolutionAction
-import fleet.plugins.dotnet.frontend.features.build.actions.cleanSolutionAction
-import fleet.plugins.dotnet.frontend.features.build.actions.rebuildSolutionAction
-import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.addExistingProjectContextAction
-import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.buildProjectContextAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.getTreeItem
-import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.newProjectAction
-import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.reloadProjectAction
-import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.reloadProjectActionWithDiagnostic
-import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.runDotnetUnitTestAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.showInSolutionAction
-import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewAddPackageDependencyAction
-import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewAddProjectDependencyAction
-import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewRemovePackageDependencyAction
-import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewRemoveProjectDependencyAction
-import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewTreeUndoAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItem
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.locateInSolutionView
 import fleet.rpc.client.durable
@@ -85,7 +71,7 @@ import noria.ui.components.tree.treeExpandedItems
 /**
  * Auto-spawn is on by default and kept only in local settings.
  */
-private val autoSpawnSolutionViewKey = SettingsKey<Boolean>(
+internal val autoSpawnSolutionViewKey = SettingsKey<Boolean>(
     key = "dotnet.autoSpawnSolutionView",
     defaultValue = true,
     locations = setOf(SettingsLocation.LOCAL),
@@ -94,17 +80,17 @@ private val autoSpawnSolutionViewKey = SettingsKey<Boolean>(
 /**
  * Auto-focus is off by default and kept only in local settings.
  */
-private val autoActivateSolutionViewKey = SettingsKey<Boolean>(
+internal val autoActivateSolutionViewKey = SettingsKey<Boolean>(
     key = "dotnet.autoFocusSolutionView",
     defaultValue = false,
     locations = setOf(SettingsLocation.LOCAL),
     operatingSystems = setOf(Os.Linux, Os.Windows, Os.Macos),
 )
 
-val SolutionViewTypeId = ViewTypeId<SolutionViewLocation>("solution-view")
+val solutionViewTypeId = ViewTypeId<SolutionViewLocation>("solution")
 
 @Composable
-internal fun solutionView(view: SolutionView) {
+internal fun NoriaContext.solutionView(view: SolutionView) {
     // A null tree shows the placeholder instead of the tree.
     val rootTree = memo {
         solutionViewTree()
@@ -176,6 +162,7 @@ internal fun solutionView(view: SolutionView) {
     }
 }
 
+@Composable
 internal fun ColumnScope.noSolutionView() {
     defaultTabPlaceholder(
         SolutionViewIcons.solutionViewHeader,
@@ -227,7 +214,7 @@ private fun NoriaContext.onFollowingSolutionViewTree(
         if (view.renamingItem == null) {
             val solutionViewTreeItemKey = cursor.cursor?.let(deserializer)
             if (solutionViewTreeItemKey != null) {
-                val item = getTreeItem(treeModel, solutionViewTreeItemKey)
+                val item = treeModel.getTreeItem(solutionViewTreeItemKey)
                 // If the item is already in the model, its path is expanded and selected directly.
                 // Otherwise a saga scoped to this view locates it.
                 if (item != null) {
@@ -255,35 +242,18 @@ internal suspend fun queryTreeAndGetTreePath(cursor: SolutionViewItemKey, view: 
 
 fun ContributionScope.setupSolutionView() {
     val pluginScope = contributorScope
-    viewType(ViewTypeId("solution"), SolutionViewLocation.serializer()) {
+    viewType(solutionViewTypeId, SolutionViewLocation.serializer()) {
         displayName = "Solution"
         icon = SolutionViewIcons.solutionViewHeader
         defaultPosition = ToolPosition.LeftPanelBottom
         navigateAcrossTabGroups = true
-        defaultLocation {
-            SolutionViewLocation()
-        }
+        defaultLocation(SolutionViewDefaultLocation)
         Open { location ->
             openSolutionView(pluginScope, location)
         }
     }
     actions(
-        buildSolutionAction(contributorScope),
-        rebuildSolutionAction(contributorScope),
-        cleanSolutionAction(contributorScope),
-        buildProjectContextAction(contributorScope),
-        reloadProjectAction(contributorScope),
-        reloadProjectActionWithDiagnostic(contributorScope),
-        newProjectAction(contributorScope),
-        addExistingProjectContextAction(contributorScope),
-        runDotnetUnitTestAction(contributorScope),
         showInSolutionAction(),
-        solutionViewTreeUndoAction(true),
-        solutionViewTreeUndoAction(false),
-        solutionViewRemoveProjectDependencyAction(contributorScope),
-        solutionViewRemovePackageDependencyAction(contributorScope),
-        solutionViewAddProjectDependencyAction(contributorScope),
-        solutionViewAddPackageDependencyAction(contributorScope)
     )
     settings {
         solutionViewSettings()
@@ -349,7 +319,7 @@ private fun ProjectModelTreeEntity.findNode(nodeId: Int): ProjectModelNodeEntity
     return lookupOne(ProjectModelNodeEntity::id, nodeKey)
 }
 
-private suspend fun refreshNode(
+internal suspend fun refreshNode(
     nodeId: Int,
     treeEntity: ProjectModelTreeEntity,
     request: ProjectModelTreeDelta.RequestExpand
@@ -378,10 +348,11 @@ private suspend fun ProjectModelTreeEntity.refresh(
     // existed before this refresh.
     val oldChildren = lookup(ProjectModelNodeEntity::parent, parent)
     change {
-        // Old children whose node key is missing from the new list are deleted first. Children
-        // that are still present stay and are updated by refreshChildrenChange.
+        // Old children whose node key is missing from the new list are deleted first, unless they
+        // are being renamed. Children that are still present stay and are updated by
+        // refreshChildrenChange.
         oldChildren
-            .filter { oldChild -> !newChildNodeId.contains(oldChild.id.nodeKey) }
+            .filter { oldChild -> !oldChild.isRenaming && !newChildNodeId.contains(oldChild.id.nodeKey) }
             .forEach { oldChild -> delete(oldChild) }
     }
     val treeEntity = this

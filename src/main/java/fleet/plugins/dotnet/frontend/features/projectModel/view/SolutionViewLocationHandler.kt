@@ -6,6 +6,7 @@ import fleet.kernel.change
 import fleet.kernel.plugins.PluginScope
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 private class SolutionViewLocationHandler(
@@ -22,10 +23,14 @@ private class SolutionViewLocationHandler(
       is SolutionViewLocation.Node -> {
         // Launched in the plugin scope, not the given scope, so the action is not tied to this
         // call's scope.
-        pluginScope.launch(SolutionViewNodeAction(location, entity))
+        pluginScope.launch(block = SolutionViewNodeAction(location, entity))
       }
     }
 
     return viewType.View(entity, SolutionViewRenderer(entity))
   }
 }
+
+/** The view of a new solution view entity at [location]. */
+internal suspend fun ViewTypeBuilder<SolutionViewLocation>.openSolutionView(pluginScope: PluginScope, location: SolutionViewLocation): View<SolutionViewLocation> =
+  coroutineScope { SolutionViewLocationHandler(pluginScope, this@openSolutionView)(this, location) }

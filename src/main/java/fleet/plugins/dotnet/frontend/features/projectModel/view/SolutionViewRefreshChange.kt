@@ -52,3 +52,6 @@ internal class SolutionViewRefreshChange(private val children: List<ProjectModel
     }
   }
 }
+
+internal fun ChangeScope.refreshChildrenChange(children: List<ProjectModelNode>, treeEntity: ProjectModelTreeEntity, parent: ProjectModelNodeEntity) =
+  SolutionViewRefreshChange(children, treeEntity, parent)(this)

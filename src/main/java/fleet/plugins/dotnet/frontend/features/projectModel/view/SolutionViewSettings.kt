@@ -11,3 +11,5 @@ private object SolutionViewSettings : (SettingsRegistrar) -> Unit {
     settings.setting(autoSpawnSolutionViewKey)
   }
 }
+
+internal fun SettingsRegistrar.solutionViewSettings() = SolutionViewSettings(this)

@@ -8,3 +8,5 @@ private object TreeStateProvider : () -> TreeState {
     return TreeState()
   }
 }
+
+internal fun solutionViewTreeState(): TreeState = TreeStateProvider()

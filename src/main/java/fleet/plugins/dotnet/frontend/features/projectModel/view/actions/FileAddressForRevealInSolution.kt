@@ -13,7 +13,7 @@ import noria.model.FocusDataKey
  */
 internal object FileAddressForRevealInSolution : DerivedDataKey<List<ContextFile>>() {
   override fun getAllWeighted(
-    map: Map<FocusDataKey<*, *>, fleet.util.bifurcan.List<ActionContext.Data<Any>>>
+    map: Map<FocusDataKey<*>, fleet.util.bifurcan.List<ActionContext.Data<Any>>>
   ): List<ActionContext.Data<List<ContextFile>>> {
     // A file set is kept only if a single root contains every one of its files, so sets spread
     // across two roots are dropped. An empty set is kept whenever any root exists.

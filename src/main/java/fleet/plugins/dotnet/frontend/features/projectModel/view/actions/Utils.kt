@@ -178,17 +178,6 @@ fun moveNode(
     }
 }
 
-fun TreeModel<SolutionViewTreeItem>.getTreeItem(id: SolutionViewItemKey): SolutionViewTreeItem? {
-    // Returns null when no node entity has this key.
-    val nodeEntity = lookupOne(ProjectModelNodeEntity::id, id) ?: return null
-    val view = root.item.view
-    // Build tree items from the topmost ancestor down to the node
-    return generateSequence(nodeEntity) { it.parent }.toReversedList()
-        .fold<ProjectModelNodeEntity, SolutionViewTreeItem?>(null) { acc, element ->
-            element.toSolutionTreeItem(view, acc)
-        }
-}
-
 suspend fun RunTask.executeInTerminal(owner: SharedProjectRootEntity) {
     val runTaskConfiguration = getOrCreateRunTaskConfiguration(owner, owner)
     runConfigNode(runTaskConfiguration)

@@ -1,0 +1,33 @@
+package fleet.plugins.dotnet.frontend.features.projectModel.view
+
+import fleet.frontend.ui.following.FollowingKey
+import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItem
+import noria.model.ActionContext
+import noria.model.UniqueDataKey
+import noria.model.components.TreePath
+import noria.ui.components.tree.TreeModel
+
+/**
+ * What the solution view's tree publishes for actions.
+ */
+object SolutionViewTreeKeys {
+  val treeModel = UniqueDataKey<TreeModel<SolutionViewTreeItem>>("solution-view/tree-model")
+  val cursorTreeItem = UniqueDataKey<SolutionViewTreeItem?>("solution-view/cursor")
+  val selectedTreeItems = UniqueDataKey<List<SolutionViewTreeItem>>("solution-view/selection")
+
+  /** The items actions work on: the selection, or the cursor when it lies outside the selection. */
+  val nodes = UniqueDataKey<List<SolutionViewTreeItem>>("solution-view/nodes")
+}
+
+/**
+ * What the solution view publishes to the views following it.
+ */
+object SolutionViewTreeKey {
+  val cursorKey = FollowingKey("solution-view/cursor")
+  val expansionsKey = FollowingKey("solution-view/expansions")
+}
+
+/** The item at the cursor, else the only item actions work on. */
+fun ActionContext.cursorNode(): SolutionViewTreeItem? = get(SolutionViewTreeKeys.cursorTreeItem) ?: get(SolutionViewTreeKeys.nodes)?.singleOrNull()
+
+fun treePath(item: SolutionViewTreeItem): TreePath = item.treePath()
