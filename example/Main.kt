@@ -10,6 +10,7 @@ import fleet.common.document.DocumentEntity
 import fleet.common.document.EditorEntity
 import fleet.common.fs.SharedWorkspaceRootEntity
 import fleet.common.fus.reportStates
+import fleet.frontend.editor.showEditor
 import fleet.frontend.lang.languageOfFile
 import fleet.kernel.Kernel
 import fleet.kernel.change
@@ -25,7 +26,7 @@ import kotlinx.coroutines.withTimeout
 typealias Command = suspend Host.(args: List<String>) -> String
 
 /** The commands by name; each file of the start that adds commands puts its table here. */
-val commands: Map<String, Command> by lazy { workspaceCommands + languageCommands + projectFileCommands + uiCommands }
+val commands: Map<String, Command> by lazy { workspaceCommands + languageCommands + projectFileCommands + uiCommands + buildCommands }
 
 /** The host's part: the kernel with the plug-in loaded, the opened folder with its backend, the focused editor. */
 class Host : AutoCloseable {
@@ -83,6 +84,7 @@ class Host : AutoCloseable {
       lookup(EditorEntity::document, document).firstOrNull() ?: new(EditorEntity::class) { this.document = document }
     }
     focusedEditor = editor
+    change { showEditor(editor) }
     return editor
   }
 

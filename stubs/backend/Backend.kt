@@ -61,7 +61,7 @@ class Backend private constructor(val dir: Path, val root: SharedProjectRootEnti
   companion object {
     /** Make the services of a root's backend; add a factory to serve another service interface. */
     val serviceFactories: MutableList<(Backend) -> Entity> =
-      mutableListOf(::FusService, ::BackendMsBuildProjectCompletionService, ::ActiveSolutions, ::DumpActions, ::ProjectModelService)
+      mutableListOf(::FusService, ::BackendMsBuildProjectCompletionService, ::ActiveSolutions, ::DumpActions, ::ProjectModelService, ::Builds)
 
     /** Starts the backend of [dir], counted as [statisticId]; it connects and scans in the kernel while the root exists. */
     suspend fun start(dir: Path, statisticId: Int): Backend {

@@ -12,6 +12,14 @@ import fleet.frontend.actions.actions
 import fleet.frontend.template.fileTemplateProvider
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.Plugin
+import fleet.plugins.dotnet.frontend.features.build.actions.buildProjectAction
+import fleet.plugins.dotnet.frontend.features.build.actions.buildSolutionAction
+import fleet.plugins.dotnet.frontend.features.build.actions.cleanSolutionAction
+import fleet.plugins.dotnet.frontend.features.build.actions.rebuildSolutionAction
+import fleet.plugins.dotnet.frontend.features.debugger.registerActions
+import fleet.plugins.dotnet.frontend.features.projectModel.resetDotnetBuildTools
+import fleet.plugins.dotnet.frontend.features.projectModel.setupBuildTools
+import fleet.plugins.dotnet.frontend.features.projectModel.setupDocumentContext
 import fleet.plugins.dotnet.frontend.features.commenter.CSharpCommenter
 import fleet.plugins.dotnet.frontend.features.dummyCompletion.getCsDummyCompletion
 import fleet.plugins.dotnet.frontend.features.dummyNavigation.FoundDefinitionFit
@@ -72,6 +80,13 @@ class DotnetPlugin : Plugin<Any> {
     registerActiveSolutionProvider()
     registerDumpActionsProvider()
     actions(closeActiveSolutionAction, chooseSolutionAction, setActiveSolutionAction, showDumpActionsAction)
+
+    setupBuildTools(contributorScope)
+    setupDocumentContext()
+    registerActions()
+    // the editor's build actions: once setupSolutionView is called here, it registers the solution ones and they go from this list
+    actions(resetDotnetBuildTools, buildSolutionAction(contributorScope), rebuildSolutionAction(contributorScope), cleanSolutionAction(contributorScope),
+            buildProjectAction(contributorScope))
   }
 
   /** The plug-in's key: `findPluginScope(DotnetPlugin)` is its scope. */

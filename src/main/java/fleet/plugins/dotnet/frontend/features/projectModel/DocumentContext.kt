@@ -1,5 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.projectModel
 
+import androidx.compose.runtime.Composable
+
 import com.jetbrains.rhizomedb.lookup
 import com.jetbrains.rhizomedb.lookupOne
 import com.jetbrains.rhizomedb.takeIfExists
@@ -11,7 +13,11 @@ import fleet.frontend.editor.EditorLayoutEntity
 import fleet.frontend.editor.statusBarExtension
 import fleet.frontend.layout.lastShownView
 import fleet.frontend.navigation.editorViewTypeId
+import fleet.frontend.ui.gotoPanel.GotoMatcher
 import fleet.frontend.ui.gotoPanel.GotoProviderFactory
+import fleet.frontend.ui.gotoPanel.GotoProviderSearchOption
+import fleet.frontend.ui.gotoPanel.GotoProviderWithListResult
+import fleet.frontend.ui.gotoPanel.GotoProviderWithSimpleList
 import fleet.frontend.ui.gotoPanel.gotoProviderFactory
 import fleet.frontend.ui.gotoPanel.performGotoPanelAction
 import fleet.kernel.plugins.ContributionScope
@@ -23,7 +29,12 @@ import fleet.plugins.dotnet.common.entities.TargetFrameworkContext
 import fleet.plugins.dotnet.frontend.cSharpId
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.DotnetActionId
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+
+import noria.NoriaContext
 import noria.model.Action
+import noria.model.ActionContext
 import noria.model.ActionPresentation
 import noria.model.Propagate
 
@@ -123,4 +134,60 @@ private fun getDocumentStateEntity(editor: EditorEntity?): DotnetDocumentStateEn
     // Entities in any other state are skipped, so a document that has no code-insight state yields
     // null and callers see an empty project list.
     return lookup(DotnetDocumentStateEntity::document, document).firstOrNull { entity -> entity.state is DocumentStateResult.OpenedWithCodeInsight }
+}
+
+/**
+ * Lists the projects of the shown editor's document; the chosen one becomes the active one.
+ */
+internal object GotoProjectContextProvider : GotoDocumentContextProviderFactory<FleetDotnetProjectContext>("Change Project Context") {
+    override fun items(editor: EditorEntity?): List<FleetDotnetProjectContext> = getProjectsForEditor(editor)
+
+    override fun itemName(item: FleetDotnetProjectContext): String = item.displayName
+
+    override fun choose(editor: EditorEntity?, item: FleetDotnetProjectContext) {
+        val documentStateEntity = getDocumentStateEntity(editor) ?: return
+        documentStateEntity.state = DocumentStateResult.OpenedWithCodeInsight(getProjectsForEditor(editor).map { it.copy(isActive = it.descriptor == item.descriptor) })
+    }
+}
+
+/**
+ * Lists the target frameworks of the active project of the shown editor's document; the chosen one becomes the active one.
+ */
+internal object GotoTargetFrameworkContextProvider : GotoDocumentContextProviderFactory<TargetFrameworkContext>("Change Target Framework") {
+    override fun items(editor: EditorEntity?): List<TargetFrameworkContext> = getTargetFrameworkForEditor(editor)
+
+    override fun itemName(item: TargetFrameworkContext): String = item.framework.displayName ?: item.framework.id
+
+    override fun choose(editor: EditorEntity?, item: TargetFrameworkContext) {
+        val projectPropertiesEntity = getProjectPropertiesEntity(editor) ?: return
+        projectPropertiesEntity.frameworks = projectPropertiesEntity.frameworks.map { it.copy(isActive = it.framework == item.framework) }
+    }
+}
+
+/**
+ * A panel of the [items] of the editor shown when it opens; confirming one runs [choose] in a change.
+ */
+internal abstract class GotoDocumentContextProviderFactory<T>(override val name: String) : GotoProviderFactory<GotoProviderWithListResult<T>> {
+    override val plaqueText: String? get() = null
+
+    abstract fun items(editor: EditorEntity?): List<T>
+
+    abstract fun itemName(item: T): String
+
+    abstract fun choose(editor: EditorEntity?, item: T)
+
+    @Composable
+    override fun NoriaContext.createProvider(actionContext: ActionContext): GotoProviderWithSimpleList<T> {
+        val editor = (lastShownView(editorViewTypeId)?.userEntity as EditorLayoutEntity?)?.takeIfExists()?.editor
+        return object : GotoProviderWithSimpleList<T>() {
+            override suspend fun search(queryText: String, options: Map<GotoProviderSearchOption, Boolean>, limit: Int): Flow<GotoProviderWithListResult<T>> =
+                flowOf(GotoProviderWithListResult(items(editor), queryText, GotoMatcher(queryText)))
+
+            override fun itemName(item: T): String = this@GotoDocumentContextProviderFactory.itemName(item)
+
+            override fun onConfirm(actionContext: ActionContext, confirmedItem: T) {
+                myPluginScope.changeAsync { choose(editor, confirmedItem) }
+            }
+        }
+    }
 }

@@ -189,11 +189,6 @@ fun TreeModel<SolutionViewTreeItem>.getTreeItem(id: SolutionViewItemKey): Soluti
         }
 }
 
-suspend fun RunTask.executeInTerminal(owner: SharedProjectRootEntity) {
-    val runTaskConfiguration = getOrCreateRunTaskConfiguration(owner, owner)
-    runConfigNode(runTaskConfiguration)
-}
-
 /**
  * Walks up parents until a solution or root item is reached; if neither is found, the topmost
  * ancestor is returned.
