@@ -16,28 +16,28 @@ import fleet.plugins.dotnet.frontend.features.build.actions.buildProjectAction
 import fleet.plugins.dotnet.frontend.features.build.actions.buildSolutionAction
 import fleet.plugins.dotnet.frontend.features.build.actions.cleanSolutionAction
 import fleet.plugins.dotnet.frontend.features.build.actions.rebuildSolutionAction
-import fleet.plugins.dotnet.frontend.features.debugger.registerActions
-import fleet.plugins.dotnet.frontend.features.projectModel.resetDotnetBuildTools
-import fleet.plugins.dotnet.frontend.features.projectModel.setupBuildTools
-import fleet.plugins.dotnet.frontend.features.projectModel.setupDocumentContext
 import fleet.plugins.dotnet.frontend.features.commenter.CSharpCommenter
+import fleet.plugins.dotnet.frontend.features.debugger.registerActions
+import fleet.plugins.dotnet.frontend.features.diagnostic.registerDumpActionsProvider
+import fleet.plugins.dotnet.frontend.features.diagnostic.showDumpActionsAction
 import fleet.plugins.dotnet.frontend.features.dummyCompletion.getCsDummyCompletion
 import fleet.plugins.dotnet.frontend.features.dummyNavigation.FoundDefinitionFit
 import fleet.plugins.dotnet.frontend.features.dummyNavigation.getDefinition
-import fleet.plugins.dotnet.frontend.features.diagnostic.registerDumpActionsProvider
-import fleet.plugins.dotnet.frontend.features.diagnostic.showDumpActionsAction
 import fleet.plugins.dotnet.frontend.features.fus.setupStatistic
+import fleet.plugins.dotnet.frontend.features.markup.slnNodeHighlighter
+import fleet.plugins.dotnet.frontend.features.proj.msbuildProjSchema
 import fleet.plugins.dotnet.frontend.features.projectModel.chooseSolutionAction
 import fleet.plugins.dotnet.frontend.features.projectModel.closeActiveSolutionAction
 import fleet.plugins.dotnet.frontend.features.projectModel.createChooseSolutionFileAction
 import fleet.plugins.dotnet.frontend.features.projectModel.registerActiveSolutionProvider
+import fleet.plugins.dotnet.frontend.features.projectModel.resetDotnetBuildTools
 import fleet.plugins.dotnet.frontend.features.projectModel.setActiveSolutionAction
-import fleet.plugins.dotnet.frontend.features.templates.CSharpFileTemplateProvider
-import fleet.plugins.dotnet.frontend.features.markup.slnNodeHighlighter
+import fleet.plugins.dotnet.frontend.features.projectModel.setupBuildTools
+import fleet.plugins.dotnet.frontend.features.projectModel.setupDocumentContext
 import fleet.plugins.dotnet.frontend.features.projectModel.view.SolutionViewGeneratedRegistrar
-import fleet.plugins.dotnet.frontend.features.proj.msbuildProjSchema
 import fleet.plugins.dotnet.frontend.features.psi.parser.parseCSharp
 import fleet.plugins.dotnet.frontend.features.sln.parser.parseSln
+import fleet.plugins.dotnet.frontend.features.templates.CSharpFileTemplateProvider
 
 /** The language id of C# documents. */
 const val cSharpId = "csharp"
