@@ -10,6 +10,7 @@ import fleet.common.document.DocumentEntity
 import fleet.common.document.EditorEntity
 import fleet.common.fs.SharedWorkspaceRootEntity
 import fleet.common.fus.reportStates
+import fleet.frontend.editor.showEditor
 import fleet.frontend.lang.languageOfFile
 import fleet.frontend.layout.lastFocusedWindow
 import fleet.frontend.layout.showTab
@@ -27,7 +28,7 @@ import kotlinx.coroutines.withTimeout
 typealias Command = suspend Host.(args: List<String>) -> String
 
 /** The commands by name; each file of the start that adds commands puts its table here. */
-val commands: Map<String, Command> by lazy { workspaceCommands + languageCommands + projectFileCommands + uiCommands + viewCommands }
+val commands: Map<String, Command> by lazy { workspaceCommands + languageCommands + projectFileCommands + uiCommands + buildCommands + viewCommands }
 
 /** The host's part: the kernel with the plug-in loaded, the opened folder with its backend, the focused editor. */
 class Host : AutoCloseable {
@@ -86,6 +87,7 @@ class Host : AutoCloseable {
     }
     focusedEditor = editor
     lastFocusedWindow().showTab(editor)
+    change { showEditor(editor) }
     return editor
   }
 

@@ -39,12 +39,16 @@ interface ViewTypeEntity : LegacyEntity {
   var pluginScope: PluginScope
 }
 
-/** A view open in [window]'s tool panel at [location]; [userEntity] is what its type's Open made for it. */
+/**
+ * A view of type [typeId] showing [userEntity] (for a tool view: what its type's Open made for it, at [location] in
+ * [window]'s tool panel); [shownAt] orders the views by when they were last shown.
+ */
 interface ViewEntity : LegacyEntity {
   var typeId: ViewTypeId<*>
-  var window: WindowEntity
+  var window: WindowEntity?
   var userEntity: Entity
   var location: Any?
+  var shownAt: Long
 }
 
 class ViewTypeBuilder<L> internal constructor(val serializer: KSerializer<L>) {

@@ -1,5 +1,8 @@
-// Stand-in for the host's view type ids (fleet.navigation.common.api).
+// Stand-in for the host's view types (fleet.navigation.common.api).
 package fleet.navigation.common.api
 
-/** Names a kind of view whose locations are [L]. */
+import kotlinx.serialization.Serializable
+
+/** A kind of view (the editor, the solution view, ...) whose locations are [L]. */
+@Serializable
 data class ViewTypeId<L>(val id: String)

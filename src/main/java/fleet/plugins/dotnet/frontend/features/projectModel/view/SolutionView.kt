@@ -49,6 +49,9 @@ import fleet.plugins.dotnet.common.entities.ChildrenState
 import fleet.plugins.dotnet.common.entities.ProjectModelNodeEntity
 import fleet.plugins.dotnet.common.entities.ProjectModelTreeEntity
 import fleet.plugins.dotnet.common.services.SolutionViewService
+import fleet.plugins.dotnet.frontend.features.build.actions.buildSolutionAction
+import fleet.plugins.dotnet.frontend.features.build.actions.cleanSolutionAction
+import fleet.plugins.dotnet.frontend.features.build.actions.rebuildSolutionAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.getTreeItem
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.showInSolutionAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItem
@@ -253,6 +256,9 @@ fun ContributionScope.setupSolutionView() {
         }
     }
     actions(
+        buildSolutionAction(contributorScope),
+        rebuildSolutionAction(contributorScope),
+        cleanSolutionAction(contributorScope),
         showInSolutionAction(),
     )
     settings {

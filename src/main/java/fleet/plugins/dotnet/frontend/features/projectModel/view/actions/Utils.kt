@@ -178,11 +178,6 @@ fun moveNode(
     }
 }
 
-suspend fun RunTask.executeInTerminal(owner: SharedProjectRootEntity) {
-    val runTaskConfiguration = getOrCreateRunTaskConfiguration(owner, owner)
-    runConfigNode(runTaskConfiguration)
-}
-
 /**
  * Walks up parents until a solution or root item is reached; if neither is found, the topmost
  * ancestor is returned.
