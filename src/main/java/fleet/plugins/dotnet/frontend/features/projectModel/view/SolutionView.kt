@@ -52,7 +52,13 @@ import fleet.plugins.dotnet.common.services.SolutionViewService
 import fleet.plugins.dotnet.frontend.features.build.actions.buildSolutionAction
 import fleet.plugins.dotnet.frontend.features.build.actions.cleanSolutionAction
 import fleet.plugins.dotnet.frontend.features.build.actions.rebuildSolutionAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.buildProjectContextAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.buildSolutionContextAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.cleanSolutionContextAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.rebuildSolutionContextAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.getTreeItem
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.reloadProjectAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.reloadProjectActionWithDiagnostic
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.showInSolutionAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItem
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.locateInSolutionView
@@ -259,6 +265,12 @@ fun ContributionScope.setupSolutionView() {
         buildSolutionAction(contributorScope),
         rebuildSolutionAction(contributorScope),
         cleanSolutionAction(contributorScope),
+        buildProjectContextAction(contributorScope),
+        buildSolutionContextAction(contributorScope),
+        rebuildSolutionContextAction(contributorScope),
+        cleanSolutionContextAction(contributorScope),
+        reloadProjectAction(contributorScope),
+        reloadProjectActionWithDiagnostic(contributorScope),
         showInSolutionAction(),
     )
     settings {
