@@ -161,4 +161,23 @@ class SolutionViewTest {
     run("action dotnet/solution/jump-to-tool")
     tree("  Solution 'Shop'", "    App", "    App.Tests", "    Solution Items")
   }
+
+  @Test
+  fun `rows build their project or solution, reload a project and run the tests of a project, folder or solution folder`() {
+    run("open samples/Shop")
+    run("action dotnet/close-solution samples/Shop/Shop.sln")
+    run("select App")
+    run("action dotnet/solution/build-project")
+    val scratch = Files.readString(Path.of(run("action dotnet/solution/reload-project-with-diagnostic").removePrefix("opened ")))
+    assertTrue(Files.readString(Path.of(scratch.removePrefix("Diagnostic is collected to: "))).startsWith("Project App: "), scratch)
+    run("action dotnet/solution/run-unit-tests")
+    run("select Solution Items")
+    run("action dotnet/solution/run-unit-tests")
+    run("select Solution 'Shop'")
+    run("action dotnet/solution/clean-up-solution")
+    val runs = run("runs").lines()
+    assertEquals(listOf("Build", "Test", "Test", "Clean"), runs.filter { !it.startsWith(" ") }.map { it.substringBefore(" ") }, "$runs")
+    assertTrue(runs.containsAll(listOf("  \$ dotnet build ${Path.of("samples/Shop/App/App.csproj").toAbsolutePath()} -p:SolutionDir=${Path.of("samples/Shop").toAbsolutePath()}/",
+                                       "  data: {\"reference\":\"Solution Items\",\"pathType\":\"SolutionFolder\"}")), "$runs")
+  }
 }

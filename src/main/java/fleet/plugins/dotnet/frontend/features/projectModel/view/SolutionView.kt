@@ -59,6 +59,7 @@ import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.rebuildS
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.getTreeItem
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.reloadProjectAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.reloadProjectActionWithDiagnostic
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.runDotnetUnitTestAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.showInSolutionAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItem
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.locateInSolutionView
@@ -271,6 +272,7 @@ fun ContributionScope.setupSolutionView() {
         cleanSolutionContextAction(contributorScope),
         reloadProjectAction(contributorScope),
         reloadProjectActionWithDiagnostic(contributorScope),
+        runDotnetUnitTestAction(contributorScope),
         showInSolutionAction(),
     )
     settings {

@@ -22,7 +22,7 @@ internal fun runDotnetUnitTestAction(pluginScope: PluginScope): Action = buildAc
   val cursorTreeItem = required(SolutionViewTreeKeys.cursorTreeItem)
   callback {
     val treeItem: SolutionViewTreeItem = getValue(key = cursorTreeItem)!!
-    val root = treeItem.getRootNode()
+    val root = getRootNode(treeItem)
 
     // A root without a location ends the callback silently. The working directory comes from the
     // root's location, not the selected item's.
