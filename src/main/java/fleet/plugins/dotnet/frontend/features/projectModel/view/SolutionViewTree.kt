@@ -51,7 +51,7 @@ internal fun solutionViewTree(): ProjectModelTreeEntity? = byEntityType(ProjectM
 /** The tree model of [view]: the root node's item, shown from its children down. */
 @Composable
 internal fun rememberAdvancedTreeModel(view: SolutionView): TreeModel<SolutionViewTreeItem> = remember(view) {
-  val rootItem = requireNotNull(lookupOne(ProjectModelNodeEntity::id, solutionViewRootKey)).toSolutionTreeItem(view, null)
+  val rootItem = requireNotNull(lookupOne(rootNodeIdReference, solutionViewRootKey)).toSolutionTreeItem(view, null)
   val root = TreeItem(rootItem, rootItem.key, false, RootChildrenProvider(rootItem), RootExpander(rootItem), RootRenderer(rootItem))
   TreeModel(root, stateCell(solutionViewTreeState()))
 }

@@ -33,6 +33,8 @@ import fleet.plugins.dotnet.frontend.features.projectModel.view.SolutionViewIcon
 import fleet.plugins.dotnet.frontend.features.projectModel.view.SolutionViewItemRenderer
 import fleet.plugins.dotnet.frontend.features.projectModel.view.TreeItemChildren
 import fleet.plugins.dotnet.frontend.features.projectModel.view.TreeItemExpand
+import fleet.plugins.dotnet.frontend.features.projectModel.view.TreeItemParentSelector
+import fleet.plugins.dotnet.frontend.features.projectModel.view.existingChildrenParentProperty
 import java.nio.file.Files
 import kotlinx.coroutines.launch
 import noria.NoriaContext
@@ -99,7 +101,7 @@ open class SolutionViewCommonTreeItem(
 
   override fun children(): List<TreeItem<SolutionViewTreeItem>> {
     val isSingleRoot = lookupOne(ProjectModelNodeEntity::id, solutionViewRootKey)?.let { lookup(ProjectModelNodeEntity::parent, it).size == 1 } ?: false
-    return lookup(ProjectModelNodeEntity::parent, node).sortedBy { it.node.descriptor.description?.order ?: 0 }.map { child ->
+    return lookup(existingChildrenParentProperty, node).sortedBy { it.node.descriptor.description?.order ?: 0 }.map { child ->
       val item = child.toSolutionTreeItem(view, this)
       TreeItem(item, item.key, !item.isExpandable, TreeItemChildren(item), TreeItemExpand(item), SolutionViewItemRenderer(item, isSingleRoot))
     }
@@ -177,11 +179,11 @@ fun ProjectModelNodeEntity.toSolutionTreeItem(view: SolutionView, parent: Soluti
 
 /** The `.sln` file of the solution the item belongs to, or null above the solutions. */
 fun getSolutionFilePath(item: SolutionViewTreeItem): FileAddress? =
-  generateSequence(item) { it.parent }.filterIsInstance<SolutionViewSolutionTreeItem>().firstOrNull()?.address
+  generateSequence(item, TreeItemParentSelector).filterIsInstance<SolutionViewSolutionTreeItem>().firstOrNull()?.address
 
 /** The names of the solution folder and the solution folders above it, from the top. */
 fun getSolutionFolderPath(item: SolutionViewSolutionFolderTreeItem): List<String> =
-  generateSequence<SolutionViewTreeItem>(item) { it.parent }.takeWhile { it is SolutionViewSolutionFolderTreeItem }.map { it.name }.toList().asReversed()
+  generateSequence<SolutionViewTreeItem>(item, TreeItemParentSelector).takeWhile { it is SolutionViewSolutionFolderTreeItem }.map { it.name }.toList().asReversed()
 
 /** The folder itself, or the folder holding the file. */
 fun getDirectory(address: FileAddress): FileAddress =
