@@ -3,4 +3,4 @@ package fleet.frontend.navigation
 
 import fleet.navigation.common.api.ViewTypeId
 
-val editorViewTypeId: ViewTypeId = ViewTypeId("editor")
+val editorViewTypeId: ViewTypeId<Any?> = ViewTypeId("editor")

@@ -3,6 +3,6 @@ package fleet.navigation.common.api
 
 import kotlinx.serialization.Serializable
 
-/** A kind of view: the editor, the solution view, ... */
+/** A kind of view (the editor, the solution view, ...) whose locations are [L]. */
 @Serializable
-data class ViewTypeId(val id: String)
+data class ViewTypeId<L>(val id: String)

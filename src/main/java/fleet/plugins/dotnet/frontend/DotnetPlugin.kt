@@ -13,9 +13,6 @@ import fleet.frontend.template.fileTemplateProvider
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.Plugin
 import fleet.plugins.dotnet.frontend.features.build.actions.buildProjectAction
-import fleet.plugins.dotnet.frontend.features.build.actions.buildSolutionAction
-import fleet.plugins.dotnet.frontend.features.build.actions.cleanSolutionAction
-import fleet.plugins.dotnet.frontend.features.build.actions.rebuildSolutionAction
 import fleet.plugins.dotnet.frontend.features.commenter.CSharpCommenter
 import fleet.plugins.dotnet.frontend.features.debugger.registerActions
 import fleet.plugins.dotnet.frontend.features.diagnostic.registerDumpActionsProvider
@@ -35,6 +32,7 @@ import fleet.plugins.dotnet.frontend.features.projectModel.setActiveSolutionActi
 import fleet.plugins.dotnet.frontend.features.projectModel.setupBuildTools
 import fleet.plugins.dotnet.frontend.features.projectModel.setupDocumentContext
 import fleet.plugins.dotnet.frontend.features.projectModel.view.SolutionViewGeneratedRegistrar
+import fleet.plugins.dotnet.frontend.features.projectModel.view.setupSolutionView
 import fleet.plugins.dotnet.frontend.features.psi.parser.parseCSharp
 import fleet.plugins.dotnet.frontend.features.sln.parser.parseSln
 import fleet.plugins.dotnet.frontend.features.templates.CSharpFileTemplateProvider
@@ -55,6 +53,7 @@ class DotnetPlugin : Plugin<Any> {
 
   override fun ContributionScope.load() {
     register(SolutionViewGeneratedRegistrar)
+    setupSolutionView()
     setupStatistic()
 
     languageFeature(slnId, FileType("sln"))
@@ -84,9 +83,7 @@ class DotnetPlugin : Plugin<Any> {
     setupBuildTools(contributorScope)
     setupDocumentContext()
     registerActions()
-    // the editor's build actions: once setupSolutionView is called here, it registers the solution ones and they go from this list
-    actions(resetDotnetBuildTools, buildSolutionAction(contributorScope), rebuildSolutionAction(contributorScope), cleanSolutionAction(contributorScope),
-            buildProjectAction(contributorScope))
+    actions(resetDotnetBuildTools, buildProjectAction(contributorScope))
   }
 
   /** The plug-in's key: `findPluginScope(DotnetPlugin)` is its scope. */
