@@ -178,6 +178,25 @@ fun moveNode(
     }
 }
 
+fun TreeModel<SolutionViewTreeItem>.getTreeItem(id: SolutionViewItemKey): SolutionViewTreeItem? {
+    // Returns null when no node entity has this key.
+    val nodeEntity = lookupOne(ProjectModelNodeEntity::id, id) ?: return null
+    val view = root.item.view
+    // Build tree items from the topmost ancestor down to the node
+    return generateSequence(nodeEntity) { it.parent }.toReversedList()
+        .fold<ProjectModelNodeEntity, SolutionViewTreeItem?>(null) { acc, element ->
+            element.toSolutionTreeItem(view, acc)
+        }
+}
+
+suspend fun RunTask.executeInTerminal(root: SharedProjectRootEntity) {
+    val runTaskConfiguration = getOrCreateRunTaskConfiguration(this, root, root)
+    runConfigNode(runTaskConfiguration)
+}
+
+@JvmName("executeTaskInTerminal")
+suspend fun executeInTerminal(runTask: RunTask, root: SharedProjectRootEntity) = runTask.executeInTerminal(root)
+
 /**
  * Walks up parents until a solution or root item is reached; if neither is found, the topmost
  * ancestor is returned.
