@@ -39,8 +39,12 @@ internal val uiCommands: Map<String, Command> = mapOf(
   "choose" to { args -> ui { window -> window.list().choose(args.single().toInt() - 1); null } },
   "type" to { args -> ui { window -> (window.input.text ?: error("no input to type into")).text = args.joinToString(" "); null } },
   "key" to { args ->
+    val input = lastFocusedWindow().input
+    // a text input that handles the key runs it to its end first
+    val handler = when (args.single()) { "enter" -> input.enter; "escape" -> input.escape; else -> null }
+    handler?.invoke()
     ui { window ->
-      when (args.single()) {
+      if (handler == null) when (args.single()) {
         "enter" -> window.list().chooseSelected()
         "escape" -> window.focusedContext().performAction(closeDialogAction)
         else -> error("keys: enter, escape")
@@ -88,5 +92,5 @@ internal suspend fun ui(body: (WindowEntity) -> String?): String {
     delay(150)
   } while ((Db.current.version.value != version || !window.isDrawn()) && ++rounds < 40)
   val opened = (byEntityType(EditorEntity::class) - editors).map { "opened ${it.document.fileAddress}" }
-  return (listOfNotNull(message) + window.overlayText() + opened).joinToString("\n").ifEmpty { "done" }
+  return (listOfNotNull(message, window.input.error?.let { "error: $it" }) + window.overlayText() + opened).joinToString("\n").ifEmpty { "done" }
 }

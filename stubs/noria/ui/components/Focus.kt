@@ -22,6 +22,11 @@ class TextInputModel(text: String = "") {
 class InputFocus {
   var list: ListModel<*>? = null
   var text: TextInputModel? = null
+
+  /** What enter and escape do in the text input, when it says; [error] is what it refuses. */
+  var enter: (suspend () -> Unit)? = null
+  var escape: (suspend () -> Unit)? = null
+  var error: String? = null
 }
 
 val LocalInputFocus = staticCompositionLocalOf { InputFocus() }

@@ -87,7 +87,9 @@ class TreeModel<T>(val root: TreeItem<T>, val state: StateCell<TreeState>) {
   }
 
   /** Puts the cursor on [tp], which becomes the selection. */
+  /** Puts the cursor and the selection on [tp], opening the rows above it so that it shows. */
   fun select(tp: TreePath) {
+    tp.parentPath?.let(::expand)
     state.update { it.copy(cursor = tp, selection = it.selection.clear().add(tp)) }
   }
 

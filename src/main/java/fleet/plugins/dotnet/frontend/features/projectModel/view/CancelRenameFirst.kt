@@ -9,7 +9,7 @@ import noria.ui.components.TextInputModel
  * Holds the four values and passes them unchanged to cancelRename when invoked, so the callback
  * needs no arguments.
  */
-private class CancelRenameFirst(
+internal class CancelRenameFirst(
   private val actionContextCollector: ActionContextCollector,
   private val pluginScope: PluginScope,
   private val solutionViewTreeItem: SolutionViewTreeItemWithRename,

@@ -1,6 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.projectModel.view
 
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -19,7 +20,8 @@ internal class ContextMenuPopup(
   private val treeCursorState: State<SolutionViewTreeItem?>,
   private val actionContextCollector: ActionContextCollector,
   private val menuOriginState: StateCell<MenuOrigin?>
-) : (NoriaContext) -> Unit {
+) : @Composable (NoriaContext) -> Unit {
+  @Composable
   override fun invoke(withCloseablePopup: NoriaContext) {
     with(withCloseablePopup) {
       val restItems = memo(

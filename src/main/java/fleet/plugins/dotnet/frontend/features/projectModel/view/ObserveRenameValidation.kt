@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.filterNotNull
 import noria.StateCell
 
-private suspend fun observeRenameValidation(validationText: MutableStateFlow<Pair<String, Boolean>?>, errorState: StateCell<ValidationError?>, solutionViewTreeItem: SolutionViewTreeItemWithRename) {
+internal suspend fun observeRenameValidation(validationText: MutableStateFlow<Pair<String, Boolean>?>, errorState: StateCell<ValidationError?>, solutionViewTreeItem: SolutionViewTreeItemWithRename) {
   // The 50 ms debounce means quick typing is validated only on its latest text. collectLatest
   // cancels a running validation when newer text arrives.
   validationText

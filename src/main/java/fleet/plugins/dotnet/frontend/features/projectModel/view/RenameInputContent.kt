@@ -3,6 +3,7 @@ package fleet.plugins.dotnet.frontend.features.projectModel.view
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
@@ -13,10 +14,11 @@ import noria.ui.components.TextInputModel
 import noria.ui.components.TextInputStyle
 import noria.ui.components.textInput
 
-private class RenameInputContent(
+internal class RenameInputContent(
   private val textInputStyle: TextInputStyle,
   private val textInputModel: TextInputModel,
-) : (NoriaContext) -> Unit {
+) : @Composable (NoriaContext) -> Unit {
+  @Composable
   override fun invoke(noriaContext: NoriaContext) {
     // Start and end padding are resolved as for left-to-right layout, whatever the actual
     // direction. Vertical padding becomes zero, while horizontal padding keeps the style's values.

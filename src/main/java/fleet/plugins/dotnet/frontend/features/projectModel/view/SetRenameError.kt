@@ -2,7 +2,7 @@ package fleet.plugins.dotnet.frontend.features.projectModel.view
 
 import fleet.frontend.util.ValidationError
 
-private class SetRenameError(private val result: String?) : (ValidationError?) -> ValidationError? {
+internal class SetRenameError(private val result: String?) : (ValidationError?) -> ValidationError? {
 
   override fun invoke(p1: ValidationError?): ValidationError? {
     // The previous error is replaced; a null result clears it.

@@ -56,7 +56,19 @@ import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.buildPro
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.buildSolutionContextAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.cleanSolutionContextAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.rebuildSolutionContextAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.copyFileAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.cutFileAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.deleteContextAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.deleteProjectContextAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.getTreeItem
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.addExistingProjectContextAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.newFileContextAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.newProjectAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.newFolderContextAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.newSolutionFolderContextAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.pasteFileAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.renameContextAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewTreeUndoAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.reloadProjectAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.reloadProjectActionWithDiagnostic
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.runDotnetUnitTestAction
@@ -274,6 +286,19 @@ fun ContributionScope.setupSolutionView() {
         reloadProjectActionWithDiagnostic(contributorScope),
         runDotnetUnitTestAction(contributorScope),
         showInSolutionAction(),
+        newFileContextAction(contributorScope),
+        newFolderContextAction(contributorScope),
+        newSolutionFolderContextAction(contributorScope),
+        renameContextAction(),
+        deleteContextAction(),
+        deleteProjectContextAction(),
+        cutFileAction,
+        copyFileAction,
+        pasteFileAction(contributorScope),
+        solutionViewTreeUndoAction(true),
+        solutionViewTreeUndoAction(false),
+        newProjectAction(contributorScope),
+        addExistingProjectContextAction(contributorScope),
     )
     settings {
         solutionViewSettings()

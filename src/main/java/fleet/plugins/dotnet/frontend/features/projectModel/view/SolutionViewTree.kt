@@ -20,6 +20,7 @@ import fleet.plugins.dotnet.common.entities.ProjectModelTreeEntity
 import fleet.plugins.dotnet.common.services.SolutionViewService
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewSolutionTreeItem
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItem
+import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItemWithRename
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.locateInSolutionView
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.solutionViewRootKey
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.toSolutionTreeItem
@@ -31,6 +32,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import noria.NoriaContext
+import noria.memo
 import noria.model.ActionContext
 import noria.model.components.TreePath
 import noria.stateCell
@@ -88,7 +90,8 @@ internal fun NoriaContext.renderSolutionViewItem(item: SolutionViewTreeItem, tre
   val colors = itemCellColors(opts)
   // the only solution heads the tree: its row is drawn as a header
   val header = isSingleRoot && item is SolutionViewSolutionTreeItem && !opts.isSelected
-  with(item) { render(treePath, opts, if (header) colors.copy(text = colors.secondaryText) else colors) }
+  if (item is SolutionViewTreeItemWithRename && memo { item.view.renamingItem?.key == item.key }) renameTreeItem(this, treePath, item, opts)
+  else with(item) { render(treePath, opts, if (header) colors.copy(text = colors.secondaryText) else colors) }
 }
 
 /** Puts the cursor of [view] on the node of [file] in [tree], loading the nodes down to it. */

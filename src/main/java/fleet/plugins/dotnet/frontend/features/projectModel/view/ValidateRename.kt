@@ -4,7 +4,7 @@ import fleet.frontend.util.ValidationError
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItemWithRename
 import noria.StateCell
 
-private suspend fun validateRename(errorState: StateCell<ValidationError?>,
+internal suspend fun validateRename(errorState: StateCell<ValidationError?>,
                                    solutionViewTreeItem: SolutionViewTreeItemWithRename,
                                    pair: Pair<String, Boolean>) {
   val (newName, isInitial) = pair

@@ -68,7 +68,7 @@ fun newFileContextAction(pluginScope: PluginScope): Action =
     // STOP is returned only once creation has been launched.
     val item = actionContext.cursorNode() as? SolutionViewTreeItemWithLocation ?: return@Action Propagate.CONTINUE
     launch {
-      createNewItem(item, treeModel, isDir = false)
+      createNewItem(item, treeModel, isFolder = false)
     }
     Propagate.STOP
   }
@@ -85,7 +85,7 @@ fun newFolderContextAction(pluginScope: PluginScope): Action =
     treeModel.cancelSearch()
     val item = actionContext.cursorNode() as? SolutionViewTreeItemWithLocation ?: return@Action Propagate.CONTINUE
     launch {
-      createNewItem(item, treeModel, isDir = true)
+      createNewItem(item, treeModel, isFolder = true)
     }
     Propagate.STOP
   }
@@ -160,15 +160,13 @@ fun newSolutionFolderContextAction(pluginScope: PluginScope): Action =
         // The parent was set inside the change, so this fails only if node.parent was null for a
         // project file.
         val parentId = requireNotNull(projectModelNodeEntity.parent).id
-        val newItem = projectModelNodeEntity.toSolutionTreeItem(item.view, getTreeItem(treeModel, parentId)) as SolutionViewTreeItemWithRename
+        val newItem = projectModelNodeEntity.toSolutionTreeItem(item.view, treeModel.getTreeItem(parentId)) as SolutionViewTreeItemWithRename
         // The new item is selected before renaming starts, so the rename happens on the visible
         // cursor row.
         treeModel.select(newItem.treePath())
         withEntities(item.view) {
           change {
-            with(item.view) {
-              startRenaming(newItem)
-            }
+            item.view.startRenaming(this, newItem)
           }
         }
       }

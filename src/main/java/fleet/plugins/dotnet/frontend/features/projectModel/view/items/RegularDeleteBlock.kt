@@ -6,7 +6,7 @@ import fleet.plugins.dotnet.common.entities.ProjectModelTreeEntity
 /**
  * Both the document opening and the delete action get the same items list.
  */
-private suspend fun regularDeleteBlock(
+internal suspend fun regularDeleteBlock(
   items: List<SolutionViewTreeItemWithDelete>,
   tree: ProjectModelTreeEntity,
   undoService: UndoService,

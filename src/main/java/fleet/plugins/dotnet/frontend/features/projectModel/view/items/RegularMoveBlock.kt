@@ -8,7 +8,7 @@ import fleet.plugins.dotnet.common.entities.ProjectModelTreeEntity
 
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun regularMoveBlock(
+internal suspend fun regularMoveBlock(
   tree: ProjectModelTreeEntity,
   undoService: UndoService,
   undoGroupKey: SolutionViewUndoGroupKey,

@@ -7,7 +7,7 @@ import fleet.plugins.dotnet.frontend.features.projectModel.view.treePath
 import noria.model.ActionContext
 import noria.model.components.TreePath
 
-private suspend fun regularMoveSelectPrimary(
+internal suspend fun regularMoveSelectPrimary(
   context: ActionContext,
   primaryItem: SolutionViewTreeItemWithDnD,
   targetItem: SolutionViewTreeItemWithDnD,

@@ -139,21 +139,21 @@ class SolutionViewSolutionTreeItem(node: ProjectModelNodeEntity, view: SolutionV
 }
 
 class SolutionViewSolutionFolderTreeItem(node: ProjectModelNodeEntity, view: SolutionView, parent: SolutionViewTreeItem?) :
-  SolutionViewCommonTreeItem(node, view, parent)
+  SolutionViewCommonTreeItem(node, view, parent), SolutionViewEditableTreeItem
 
 class SolutionViewProjectTreeItem(node: ProjectModelNodeEntity, view: SolutionView, parent: SolutionViewTreeItem?) :
-  SolutionViewCommonTreeItem(node, view, parent), SolutionViewTreeItemWithLocation {
+  SolutionViewCommonTreeItem(node, view, parent), SolutionViewTreeItemWithLocation, SolutionViewEditableTreeItem {
   override val address: FileAddress get() = requireNotNull(description?.location)
 }
 
 class SolutionViewProjectFolderTreeItem(node: ProjectModelNodeEntity, view: SolutionView, parent: SolutionViewTreeItem?) :
-  SolutionViewCommonTreeItem(node, view, parent), SolutionViewTreeItemWithLocation {
+  SolutionViewCommonTreeItem(node, view, parent), SolutionViewTreeItemWithLocation, SolutionViewEditableTreeItem {
   override val address: FileAddress get() = requireNotNull(description?.location)
 }
 
 /** A file of a project, or a solution item: confirming it opens it in an editor. */
 class SolutionViewProjectFileTreeItem(node: ProjectModelNodeEntity, view: SolutionView, parent: SolutionViewTreeItem?) :
-  SolutionViewCommonTreeItem(node, view, parent), SolutionViewTreeItemWithLocation {
+  SolutionViewCommonTreeItem(node, view, parent), SolutionViewTreeItemWithLocation, SolutionViewEditableTreeItem {
   override val address: FileAddress get() = requireNotNull(description?.location)
 
   override suspend fun select(context: ActionContext) {
@@ -174,6 +174,8 @@ fun ProjectModelNodeEntity.toSolutionTreeItem(view: SolutionView, parent: Soluti
     is SolutionViewProjectNode -> SolutionViewProjectTreeItem(this, view, parent)
     is SolutionViewProjectFolderNode -> SolutionViewProjectFolderTreeItem(this, view, parent)
     is SolutionViewProjectFileNode, is SolutionViewSolutionItemNode -> SolutionViewProjectFileTreeItem(this, view, parent)
+    is SolutionViewNewItemProjectNode -> SolutionViewNewItemTreeItem(this, view, parent)
+    is SolutionViewNewSolutionFolderNode -> SolutionViewNewSolutionFolderTreeItem(this, view, parent)
     else -> SolutionViewCommonTreeItem(this, view, parent)
   }
 
