@@ -172,7 +172,7 @@ fun moveNode(
 
     pluginScope.launch {
         // Cut items are moved first (the true flag), then pasted items (false).
-        if (nodeIdsToCut.isNotEmpty()) targetNode.moveInside(context, itemsToCut, true)
+        if (itemsToCut.isNotEmpty()) targetNode.moveInside(context, itemsToCut, true)
 
         if (itemsToPaste.isNotEmpty()) targetNode.moveInside(context, itemsToPaste, false)
     }
