@@ -5,15 +5,30 @@ import fleet.frontend.filetree.WorkspaceTreeActionId
 import fleet.frontend.filetree.WorkspaceTreeActionIds
 import fleet.frontend.ui.components.ActionMenuItem
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.DotnetActionId.*
+import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewCommonTreeItem
+import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewProjectFolderTreeItem
+import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewProjectTreeItem
+import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewSolutionFolderTreeItem
+import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewSolutionTreeItem
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItem
+import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItemWithDnD
 import noria.NoriaContext
 import noria.model.ActionContext
 import noria.model.CommonTrigger
 
-/** The context menu of [item]: the solution view's actions offered in [actionContext], in menu order. */
+private val projectEntries = listOf(AddExistingProject.id, NewProject.id)
+private val editEntries = listOf(WorkspaceTreeActionIds.InitRename.id, WorkspaceTreeActionId.DeleteFileOrFolder.id, CutFile.id, CopyFile.id, PasteFile.id)
+
+/** The context menu of [item]: the solution view's actions for its kind that are offered in [actionContext]. */
 internal fun menuItems(context: NoriaContext, item: SolutionViewTreeItem, actionContext: ActionContext): List<MenuItem> =
-  listOf(CommonTrigger.NewFile, CommonTrigger.NewFolder, NewSolutionFolder.id, NewProject.id, AddExistingProject.id,
-         WorkspaceTreeActionIds.InitRename.id, WorkspaceTreeActionId.DeleteFileOrFolder.id, CutFile.id, CopyFile.id, PasteFile.id,
-         BuildProject.id, BuildSolution.id, RunTests.id, ReloadProject.id, AddProjectDependency.id, AddPackageDependency.id,
-         RemoveProjectDependency.id, RemovePackageDependency.id)
-    .mapNotNull { ActionMenuItem(it, actionContext) }
+  when (item) {
+    is SolutionViewSolutionTreeItem -> listOf(NewSolutionFolder.id) + projectEntries + listOf(BuildSolution.id, RebuildSolution.id, CleanSolution.id)
+    is SolutionViewSolutionFolderTreeItem -> listOf(NewSolutionFolder.id) + projectEntries + editEntries
+    is SolutionViewProjectTreeItem -> listOf(CommonTrigger.NewFile, CommonTrigger.NewFolder) + editEntries +
+      listOf(BuildProject.id, RunTests.id, ReloadProject.id, ReloadProjectWithDiag.id, AddProjectDependency.id, AddPackageDependency.id)
+    is SolutionViewProjectFolderTreeItem -> listOf(CommonTrigger.NewFile, CommonTrigger.NewFolder) + editEntries + RunTests.id
+    is SolutionViewTreeItemWithDnD -> listOf(CommonTrigger.NewFile) + editEntries
+    // dependencies and references
+    is SolutionViewCommonTreeItem -> listOf(AddProjectDependency.id, AddPackageDependency.id, RemoveProjectDependency.id, RemovePackageDependency.id)
+    else -> emptyList()
+  }.mapNotNull { ActionMenuItem(it, actionContext) }
