@@ -30,7 +30,8 @@ class SolutionViewEditsTest {
   @AfterEach
   fun close() = host.close()
 
-  private fun run(vararg lines: String): String = lines.map { host.execute(it) }.last()
+  private fun run(vararg lines: String): String =
+    lines.map { line -> host.execute(line).also { assertFalse(Regex("error: [a-z]+\\.").containsMatchIn(it), it) } }.last()
 
   private fun tree() = run("tree")
 
