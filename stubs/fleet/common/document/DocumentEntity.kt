@@ -5,6 +5,7 @@ import andel.text.Text
 import com.jetbrains.rhizomedb.LegacyEntity
 import fleet.api.FileAddress
 import fleet.api.FileDescriptor
+import fleet.api.SourceRange
 
 /** The text of a file opened in the host, and the language the host reads it in. */
 interface DocumentEntity : LegacyEntity {
@@ -13,9 +14,10 @@ interface DocumentEntity : LegacyEntity {
   var fileAddress: FileAddress
 }
 
-/** An editor showing [document]. */
+/** An editor showing [document], its caret (and selection) at [caret]. */
 interface EditorEntity : LegacyEntity {
   var document: DocumentEntity
+  var caret: SourceRange?
 }
 
 val DocumentEntity.location: Any get() = FileDescriptor(fileAddress)

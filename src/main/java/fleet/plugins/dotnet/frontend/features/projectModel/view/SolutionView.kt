@@ -61,6 +61,10 @@ import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.reloadPr
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.reloadProjectActionWithDiagnostic
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.runDotnetUnitTestAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.showInSolutionAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewAddPackageDependencyAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewAddProjectDependencyAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewRemovePackageDependencyAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewRemoveProjectDependencyAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItem
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.locateInSolutionView
 import fleet.rpc.client.durable
@@ -274,6 +278,10 @@ fun ContributionScope.setupSolutionView() {
         reloadProjectActionWithDiagnostic(contributorScope),
         runDotnetUnitTestAction(contributorScope),
         showInSolutionAction(),
+        solutionViewRemoveProjectDependencyAction(contributorScope),
+        solutionViewRemovePackageDependencyAction(contributorScope),
+        solutionViewAddProjectDependencyAction(contributorScope),
+        solutionViewAddPackageDependencyAction(contributorScope)
     )
     settings {
         solutionViewSettings()
