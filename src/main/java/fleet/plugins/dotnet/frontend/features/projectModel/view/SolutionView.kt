@@ -73,6 +73,10 @@ import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.reloadPr
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.reloadProjectActionWithDiagnostic
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.runDotnetUnitTestAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.showInSolutionAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewAddPackageDependencyAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewAddProjectDependencyAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewRemovePackageDependencyAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.solutionViewRemoveProjectDependencyAction
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItem
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.locateInSolutionView
 import fleet.rpc.client.durable
@@ -299,6 +303,10 @@ fun ContributionScope.setupSolutionView() {
         solutionViewTreeUndoAction(false),
         newProjectAction(contributorScope),
         addExistingProjectContextAction(contributorScope),
+        solutionViewRemoveProjectDependencyAction(contributorScope),
+        solutionViewRemovePackageDependencyAction(contributorScope),
+        solutionViewAddProjectDependencyAction(contributorScope),
+        solutionViewAddPackageDependencyAction(contributorScope),
     )
     settings {
         solutionViewSettings()
