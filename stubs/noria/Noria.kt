@@ -2,6 +2,7 @@
 package noria
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocal
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
@@ -17,6 +18,9 @@ interface ClosureContext : ReadScope
 
 /** The receiver of composable UI code: `with(NoriaContext) { ... }` where none is at hand. */
 interface NoriaContext : ClosureContext {
+  @Composable
+  fun <T> getCurrent(local: CompositionLocal<T>): T = local.current
+
   companion object : NoriaContext
 }
 

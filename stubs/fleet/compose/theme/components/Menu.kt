@@ -28,3 +28,6 @@ sealed class MenuOrigin {
 
   data class MouseClickPoint(val point: DpOffset) : MenuOrigin()
 }
+
+/** Where a popup opened from [this] origin is placed: at the click, or (null) where the host puts it. */
+fun MenuOrigin?.toPopupPosition(): DpOffset? = (this as? MenuOrigin.MouseClickPoint)?.point

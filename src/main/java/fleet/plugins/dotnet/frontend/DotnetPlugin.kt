@@ -31,6 +31,7 @@ import fleet.plugins.dotnet.frontend.features.projectModel.resetDotnetBuildTools
 import fleet.plugins.dotnet.frontend.features.projectModel.setActiveSolutionAction
 import fleet.plugins.dotnet.frontend.features.projectModel.setupBuildTools
 import fleet.plugins.dotnet.frontend.features.projectModel.setupDocumentContext
+import fleet.plugins.dotnet.frontend.features.projectModel.view.NewDotnetProjectDialogEntityGeneratedRegistrar
 import fleet.plugins.dotnet.frontend.features.projectModel.view.SolutionViewGeneratedRegistrar
 import fleet.plugins.dotnet.frontend.features.projectModel.view.setupSolutionView
 import fleet.plugins.dotnet.frontend.features.psi.parser.parseCSharp
@@ -53,6 +54,7 @@ class DotnetPlugin : Plugin<Any> {
 
   override fun ContributionScope.load() {
     register(SolutionViewGeneratedRegistrar)
+    register(NewDotnetProjectDialogEntityGeneratedRegistrar)
     setupSolutionView()
     setupStatistic()
 

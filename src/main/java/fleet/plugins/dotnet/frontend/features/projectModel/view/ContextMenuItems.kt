@@ -1,6 +1,8 @@
 package fleet.plugins.dotnet.frontend.features.projectModel.view
 
+import fleet.compose.theme.ActionContextCollector
 import fleet.compose.theme.components.MenuItem
+import fleet.compose.theme.components.MenuOrigin
 import fleet.frontend.filetree.WorkspaceTreeActionId
 import fleet.frontend.filetree.WorkspaceTreeActionIds
 import fleet.frontend.ui.components.ActionMenuItem
@@ -13,6 +15,7 @@ import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionVi
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItem
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItemWithDnD
 import noria.NoriaContext
+import noria.StateCell
 import noria.model.ActionContext
 import noria.model.CommonTrigger
 
@@ -32,3 +35,16 @@ internal fun menuItems(context: NoriaContext, item: SolutionViewTreeItem, action
     is SolutionViewCommonTreeItem -> listOf(AddProjectDependency.id, AddPackageDependency.id, RemoveProjectDependency.id, RemovePackageDependency.id)
     else -> emptyList()
   }.mapNotNull { ActionMenuItem(it, actionContext) }
+
+/** The popup menu of one row: [menuItems] of [solutionViewTreeItem]; none to show closes the popup. */
+internal class ContextMenuItems(
+  private val solutionViewTreeItem: SolutionViewTreeItem,
+  private val actionContextCollector: ActionContextCollector,
+  private val menuOriginState: StateCell<MenuOrigin?>,
+) : (NoriaContext) -> List<MenuItem> {
+  override fun invoke(context: NoriaContext): List<MenuItem> =
+    menuItems(context, solutionViewTreeItem, actionContextCollector.collectActionContext()).ifEmpty {
+      menuOriginState.update(ClearMenuOrigin)
+      emptyList()
+    }
+}

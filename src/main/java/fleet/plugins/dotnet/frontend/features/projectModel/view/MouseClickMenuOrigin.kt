@@ -2,6 +2,7 @@ package fleet.plugins.dotnet.frontend.features.projectModel.view
 
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.DpOffset
 import fleet.compose.theme.components.MenuOrigin
 
 /**
@@ -14,7 +15,7 @@ internal class MouseClickMenuOrigin(
 ) : (MenuOrigin?) -> MenuOrigin? {
   override fun invoke(it: MenuOrigin?): MenuOrigin? {
     return with(density) {
-      MenuOrigin.MouseClickPoint(press.position.toDpOffset())
+      MenuOrigin.MouseClickPoint(DpOffset(press.position.x.toDp(), press.position.y.toDp()))
     }
   }
 }

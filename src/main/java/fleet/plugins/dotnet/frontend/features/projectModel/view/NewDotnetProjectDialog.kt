@@ -1,6 +1,7 @@
 package fleet.plugins.dotnet.frontend.features.projectModel.view
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -14,9 +15,12 @@ import fleet.common.fs.doGroupedOperation
 import fleet.common.undo.UndoService
 import fleet.compose.theme.components.UiText
 import fleet.frontend.actions.FleetDataKeys
+import fleet.compose.foundation.layout.DialogFocusPolicy
+import fleet.frontend.layout.CloseOn
 import fleet.frontend.layout.Overlay
 import fleet.frontend.layout.lastFocusedWindow
 import fleet.frontend.user.currentUser
+import fleet.kernel.Kernel
 import fleet.kernel.withEntities
 import fleet.plugins.dotnet.common.api.dotnetProjectTemplates
 import fleet.plugins.dotnet.common.entities.ProjectModelTreeEntity
@@ -27,6 +31,7 @@ import fleet.plugins.dotnet.frontend.features.projectModel.view.items.getSolutio
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.getSolutionFolderPath
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.handleProjectModelAnswer
 import fleet.util.UID
+import fleet.util.enumSetOf
 import java.nio.file.Path
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
@@ -45,7 +50,15 @@ fun ChangeScope.showNewDotnetProjectDialog(item: SolutionViewTreeItem) {
   val solution = getSolutionFilePath(item) ?: return
   val solutionFolder = if (item is SolutionViewSolutionFolderTreeItem) getSolutionFolderPath(item) else emptyList()
   val window = lastFocusedWindow()
+  val dialog = new(NewDotnetProjectDialogEntity::class) {
+    solutionTreeItem = item
+    closeOn = enumSetOf(CloseOn.Escape)
+    focusPolicy = DialogFocusPolicy.FocusDialog
+  }
   window.overlay = Overlay("New Project", ActionContext().put(FleetDataKeys.window, window)) {
+    // the dialog lives as long as its overlay
+    DisposableEffect(dialog) { onDispose { Kernel.current.changeNow { delete(dialog) } } }
+    val item = dialog.solutionTreeItem
     val name = remember { TextInputModel("") }
     val folder = remember { TextInputModel(solution.parent().toString()) }
     var template by remember { mutableStateOf(dotnetProjectTemplates.first()) }

@@ -1,5 +1,6 @@
 package fleet.plugins.dotnet.frontend.features.projectModel.view
 
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Density
 import fleet.compose.theme.components.MenuOrigin
 import fleet.compose.theme.density
@@ -25,19 +26,19 @@ internal class PopupContentBlock(
     private val menuOriginState: StateCell<MenuOrigin?>,
     private val adjustedTreeItemOpts: TreeItemOpts,
     private val dndRootState: StateCell<DnDRoot>,
-) : (NoriaContext) -> Unit {
+) : @Composable (NoriaContext) -> Unit {
+    @Composable
     override fun invoke(scope: NoriaContext) {
         // Items without drag and drop only react to right mouse input
         if (solutionViewTreeItem !is SolutionViewTreeItemWithDnD) {
             // Density is read from the scope here and passed to the filter as a plain value.
             val density: Density = scope.density
             scope.withRightMouseInput(
-                onEventFilter = RightClickPopupContent(
-                    path = path,
+                onEventFilter = RightClickHandler(
                     menuOriginState = menuOriginState,
                     density = density,
                 ),
-                onMouseDrag = RightClickHandler(
+                onMouseDrag = RightClickPopupContent(
                     solutionViewTreeItem = solutionViewTreeItem,
                     path = path,
                     adjustedTreeItemOpts = adjustedTreeItemOpts,

@@ -1,5 +1,6 @@
 package fleet.plugins.dotnet.frontend.features.projectModel.view
 
+import androidx.compose.runtime.Composable
 import fleet.compose.theme.ActionContextCollector
 import fleet.compose.theme.components.MenuOrigin
 import fleet.compose.theme.components.toPopupPosition
@@ -20,7 +21,8 @@ internal class SolutionViewItemMenuBlock(
     private val menuOriginState: StateCell<MenuOrigin?>,
     private val actionContextCollector: ActionContextCollector,
     private val dndRootState: StateCell<DnDRoot>,
-) : (NoriaContext) -> Unit {
+) : @Composable (NoriaContext) -> Unit {
+    @Composable
     override fun invoke(scope: NoriaContext) {
         // Only the item whose key matches the view's current renamingItem shows the rename editor.
         // A null renamingItem sends every item to the menu branch.
@@ -46,7 +48,7 @@ internal class SolutionViewItemMenuBlock(
                     menuOriginState = menuOriginState,
                     adjustedTreeItemOpts = adjustedTreeItemOpts,
                     dndRootState = dndRootState,
-                )
+                )::invoke
             )
         }
     }

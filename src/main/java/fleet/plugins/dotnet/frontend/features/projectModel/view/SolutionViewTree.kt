@@ -11,6 +11,7 @@ import fleet.api.FileAddress
 import fleet.api.SolutionViewItemKey
 import fleet.compose.theme.components.ThemedAnnotatedStringBuilder
 import fleet.compose.theme.components.itemCellColors
+import fleet.compose.theme.ActionContextCollector
 import fleet.frontend.layout.LocalWindow
 import fleet.frontend.localPluginScope
 import fleet.kernel.change
@@ -36,6 +37,8 @@ import noria.memo
 import noria.model.ActionContext
 import noria.model.components.TreePath
 import noria.stateCell
+import noria.storeVersion
+import noria.ui.components.DnDRoot
 import noria.ui.components.tree.TreeItem
 import noria.ui.components.tree.TreeItemOpts
 import noria.ui.components.tree.TreeModel
@@ -90,9 +93,20 @@ internal fun NoriaContext.renderSolutionViewItem(item: SolutionViewTreeItem, tre
   val colors = itemCellColors(opts)
   // the only solution heads the tree: its row is drawn as a header
   val header = isSingleRoot && item is SolutionViewSolutionTreeItem && !opts.isSelected
-  if (item is SolutionViewTreeItemWithRename && memo { item.view.renamingItem?.key == item.key }) renameTreeItem(this, treePath, item, opts)
-  else with(item) { render(treePath, opts, if (header) colors.copy(text = colors.secondaryText) else colors) }
+  if (header) with(item) { render(treePath, opts, colors.copy(text = colors.secondaryText)) }
+  else {
+    val window = LocalWindow.current
+    val menuOrigin = remember(item) { stateCell(MenuOriginStateDefault()) }
+    // the row's menu works on the row
+    val context = ActionContextCollector { window.focusedContext().put(SolutionViewTreeKeys.cursorTreeItem, item).put(SolutionViewTreeKeys.nodes, listOf(item)) }
+    // the block reads the view's renaming item: drawn again on every change of the store
+    storeVersion()
+    SolutionViewItemMenuBlock(item, treePath, opts, menuOrigin, context, rowsDnD)(this)
+  }
 }
+
+// one drag at a time over the rows
+private val rowsDnD = stateCell(DnDRoot())
 
 /** Puts the cursor of [view] on the node of [file] in [tree], loading the nodes down to it. */
 internal suspend fun openSolutionViewFile(tree: ProjectModelTreeEntity, file: FileAddress, view: SolutionView) {

@@ -17,6 +17,9 @@ object SolutionViewTreeKeys {
 
   /** The items actions work on: the selection, or the cursor when it lies outside the selection. */
   val nodes = UniqueDataKey<List<SolutionViewTreeItem>>("solution-view/nodes")
+
+  /** The capability of the rows' drag and drop: files and folders dragged onto a row move into it. */
+  val SolutionViewDndMoveFilesEnabledKey = UniqueDataKey<Boolean>("solution-view/dnd-move-files")
 }
 
 /**
