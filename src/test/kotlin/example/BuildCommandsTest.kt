@@ -9,23 +9,11 @@ import fleet.plugins.dotnet.common.entities.ActiveSolutionFileEntity
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.io.path.copyToRecursively
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
 
-class BuildCommandsTest {
-  private val host = Host()
-
-  @TempDir
-  lateinit var temp: Path
-
-  @AfterEach
-  fun close() = host.close()
-
-  private fun run(line: String): String = host.execute(line).also { assertTrue(!it.contains("error:"), it) }
-
+class BuildCommandsTest : HostTest() {
   private val shop = Path.of("samples/Shop").toAbsolutePath()
 
   private fun runs() = byEntityType(RunEntity::class).map { listOf(it.configuration.task.workingDirectory.toString()) + it.commandLine.drop(1) to it.state }

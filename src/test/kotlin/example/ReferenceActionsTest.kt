@@ -3,24 +3,12 @@ package example
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.io.path.copyToRecursively
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
 
 @OptIn(kotlin.io.path.ExperimentalPathApi::class)
-class ReferenceActionsTest {
-  private val host = Host()
-
-  @TempDir
-  lateinit var temp: Path
-
-  @AfterEach
-  fun close() = host.close()
-
-  private fun run(line: String): String = host.execute(line).also { assertTrue(!it.contains("error:"), it) }
-
+class ReferenceActionsTest : HostTest() {
   // a copy of the sample whose test project also references Lib and lists Moq in both item groups
   private fun open(): Path {
     val dir = temp.resolve("Shop")

@@ -23,23 +23,11 @@ import java.nio.file.Files
 import java.nio.file.Path
 import javax.imageio.ImageIO
 import kotlin.io.path.copyToRecursively
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
 
-class SolutionViewTest {
-  private val host = Host()
-
-  @TempDir
-  lateinit var temp: Path
-
-  @AfterEach
-  fun close() = host.close()
-
-  private fun run(line: String): String = host.execute(line).also { assertTrue(!it.contains("error:"), it) }
-
+class SolutionViewTest : HostTest() {
   private fun tree(vararg rows: String) = assertEquals(rows.joinToString("\n"), run("tree"))
 
   @Test

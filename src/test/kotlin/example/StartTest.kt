@@ -6,19 +6,11 @@ import fleet.common.fus.StateReporterEntity
 import fleet.kernel.plugins.findPluginScope
 import fleet.plugins.dotnet.common.entities.SolutionFileEntity
 import fleet.plugins.dotnet.frontend.DotnetPlugin
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-class StartTest {
-  private val host = Host()
-
-  @AfterEach
-  fun close() = host.close()
-
-  private fun run(line: String): String = host.execute(line).also { assertTrue(!it.contains("error:"), it) }
-
+class StartTest : HostTest() {
   @Test
   fun `the start loads the plug-in, opens the solution folder, then a folder without a solution`() {
     findPluginScope(DotnetPlugin)

@@ -8,23 +8,11 @@ import java.nio.file.Path
 import javax.imageio.ImageIO
 import kotlin.io.path.copyToRecursively
 import kotlin.io.path.readText
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
 
-class UiCommandsTest {
-  private val host = Host()
-
-  @TempDir
-  lateinit var temp: Path
-
-  @AfterEach
-  fun close() = host.close()
-
-  private fun run(line: String): String = host.execute(line).also { assertTrue(!it.contains("error:"), it) }
-
+class UiCommandsTest : HostTest() {
   private fun active() = byEntityType(ActiveSolutionFileEntity::class).map { it.fileAddress.name }
 
   // the sample with a second solution file
