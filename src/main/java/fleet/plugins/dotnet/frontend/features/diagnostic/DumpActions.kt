@@ -34,7 +34,7 @@ private fun activeSolution(context: ActionContext): ActiveSolutionFileEntity? {
  */
 val showDumpActionsAction: Action = Action(
   ActionId("dotnet/show-dump-actions"),
-  "Show ReSharper Dump Actions",
+  "Show Dump Actions",
   { context ->
     activeSolution(context)?.let { performGotoPanelAction(listOf(GotoDotnetDumpActionsProviderID), context.put(DotnetSolutionKey, it)) }
     Propagate.STOP
