@@ -1,24 +1,12 @@
 package example
 
-import androidx.compose.runtime.mutableStateOf
-import fleet.compose.theme.components.MenuOrigin
-import fleet.frontend.layout.Overlay
-import fleet.frontend.layout.focusToolPanel
-import fleet.frontend.layout.lastFocusedWindow
-import fleet.plugins.dotnet.frontend.features.projectModel.view.ContextMenuPopup
-import fleet.plugins.dotnet.frontend.features.projectModel.view.cursorNode
-import noria.NoriaContext
-import noria.stateCell
+import fleet.frontend.clipboard.clipboardText
+import fleet.frontend.actions.performAction
+import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.DotnetActionId
+import noria.windowManagement.api.Clipboard
 
-// The solution view's context menu: `menu` opens it on the cursor's row; `choose N` performs an entry.
+// The solution view's context menu: `menu` opens the cursor row's (the keyboard's menu); `choose N` performs an entry.
 internal val editCommands: Map<String, Command> = mapOf(
-  "menu" to {
-    lastFocusedWindow().focusToolPanel()
-    ui { window ->
-      val context = window.focusedContext()
-      val cursor = mutableStateOf(context.cursorNode())
-      window.overlay = Overlay("Menu", context) { ContextMenuPopup(cursor, { context }, stateCell<MenuOrigin?>(MenuOrigin.Automatic))(NoriaContext) }
-      null
-    }
-  },
+  "menu" to { ui { window -> "not available".takeUnless { window.focusedContext().performAction(DotnetActionId.ShowContextMenu.id) } } },
+  "clipboard" to { Clipboard.read(clipboardText) ?: "no text in the clipboard" },
 )

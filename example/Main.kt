@@ -10,7 +10,9 @@ import fleet.common.document.DocumentEntity
 import fleet.common.document.EditorEntity
 import fleet.common.fs.SharedWorkspaceRootEntity
 import fleet.common.fus.reportStates
+import fleet.frontend.clipboard.fileClipboardActions
 import fleet.frontend.editor.showEditor
+import fleet.frontend.filetree.revealInFilesAction
 import fleet.frontend.lang.languageOfFile
 import fleet.frontend.layout.lastFocusedWindow
 import fleet.frontend.layout.showTab
@@ -39,7 +41,7 @@ class Host : AutoCloseable {
   private var backendsStarted = 0
 
   init {
-    kernel.run { startPlugin("host-ui") { smartModeWidget() } }
+    kernel.run { startPlugin("host-ui") { smartModeWidget(); fileClipboardActions(); revealInFilesAction() } }
     kernel.run { loadPlugin("fleet.plugins.dotnet.frontend.DotnetPlugin") }
     kernel.awaitIdle()
   }

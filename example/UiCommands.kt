@@ -6,6 +6,7 @@ import fleet.api.FileAddress
 import fleet.common.document.EditorEntity
 import fleet.frontend.actions.FleetDataKeys
 import fleet.frontend.actions.performAction
+import fleet.frontend.filetree.WorkspaceTreeTabEntity
 import fleet.frontend.layout.WindowEntity
 import fleet.frontend.layout.isDrawn
 import fleet.frontend.layout.lastFocusedWindow
@@ -78,12 +79,14 @@ private fun WindowEntity.list() = input.list ?: error("no list to choose from")
 
 /**
  * Runs [body] on the window, lets the kernel and the window settle, then prints [body]'s message, the open
- * panel (its rows numbered) and the editors opened meanwhile.
+ * panel (its rows numbered), the editors opened meanwhile and where the files tree moved.
  */
 internal suspend fun ui(body: (WindowEntity) -> String?): String {
   val window = lastFocusedWindow()
   window.render()
   val editors = byEntityType(EditorEntity::class)
+  fun filesCursor() = byEntityType(WorkspaceTreeTabEntity::class).map { it.cursor }
+  val filesCursorBefore = filesCursor()
   val message = body(window)
   var rounds = 0
   do {
@@ -91,6 +94,7 @@ internal suspend fun ui(body: (WindowEntity) -> String?): String {
     window.render()
     delay(150)
   } while ((Db.current.version.value != version || !window.isDrawn()) && ++rounds < 40)
-  val opened = (byEntityType(EditorEntity::class) - editors).map { "opened ${it.document.fileAddress}" }
+  val opened = (byEntityType(EditorEntity::class) - editors).map { "opened ${it.document.fileAddress}" } +
+               (filesCursor() - filesCursorBefore.toSet()).map { "files tree at $it" }
   return (listOfNotNull(message, window.input.error?.let { "error: $it" }) + window.overlayText() + opened).joinToString("\n").ifEmpty { "done" }
 }

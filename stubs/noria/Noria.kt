@@ -56,7 +56,7 @@ fun storeVersion(): Long = Kernel.current.db.version.collectAsState().value
 
 /** The value of [f], evaluated again whenever the store changes. */
 @Composable
-fun <T> memo(f: NoriaContext.() -> T): T {
+fun <T> memo(f: @Composable NoriaContext.() -> T): T {
   storeVersion()
   return NoriaContext.f()
 }

@@ -23,8 +23,8 @@ abstract class FocusDataKey<T> {
 
   fun get(map: Map<FocusDataKey<*>, fleet.util.bifurcan.List<ActionContext.Data<Any>>>): T? = getAllWeighted(map).firstOrNull()?.value
 
-  /** Whether the context holds a value (null included) for this key. */
-  fun isIn(context: ActionContext): Boolean = getAllWeighted(context.attrsMap).isNotEmpty()
+  /** Whether the context holds a value for this key: a null value is none. */
+  fun isIn(context: ActionContext): Boolean = get(context.attrsMap) != null
 }
 
 /** A key with a name, holding the values put under it. */

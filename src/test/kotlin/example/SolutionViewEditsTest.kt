@@ -38,7 +38,7 @@ class SolutionViewEditsTest {
   private val sln get() = shop.resolve("Shop.sln").readText()
 
   @Test
-  fun `a new file or folder is named in place, escape drops it, a refused name is shown and never reaches the disk`() {
+  fun `a new file or folder is named in place, escape drops it, a refused name never reaches the disk, a named one is renamed`() {
     run("expand App", "select Models", "action dotnet/solution/initiate-file-creation", "type Order.cs", "key enter")
     assertTrue(shop.resolve("App/Models/Order.cs").exists())
     assertTrue(tree().contains(">       Order.cs"))
@@ -51,12 +51,16 @@ class SolutionViewEditsTest {
     assertFalse(tree().lines().any { it.isBlank() })
     run("select Services", "action new-folder", "type Data", "key enter")
     assertTrue(Files.isDirectory(shop.resolve("App/Services/Data")))
+    run("action initiate-renaming", "type Repos", "key enter", "select Order.cs", "action initiate-renaming", "type Sale.cs", "key enter")
+    assertTrue(Files.isDirectory(shop.resolve("App/Services/Repos")) && shop.resolve("App/Models/Sale.cs").exists())
   }
 
   @Test
   fun `a new solution folder goes into the sln, a file, a folder and a project are renamed on disk and in the tree`() {
+    assertEquals("not available", run("action dotnet/solution/run-unit-tests"))
     run("select Solution 'Shop'", "action dotnet/solution/initiate-solution-folder-creation", "type Libs", "key enter")
     assertTrue(sln.contains("\"Libs\", \"Libs\""))
+    assertEquals("not available", run("action dotnet/add-existing-project"))
     run("select App.Tests", "action dotnet/solution/initiate-renaming", "type Shop.Tests", "key enter")
     assertTrue(shop.resolve("App.Tests/Shop.Tests.csproj").exists() && sln.contains("\"Shop.Tests\""))
     run("expand App", "select Models", "action dotnet/solution/initiate-renaming", "type Domain", "key enter")
@@ -111,16 +115,22 @@ class SolutionViewEditsTest {
   }
 
   @Test
-  fun `the menu lists what applies to a project, a folder and a file`() {
+  fun `the menu lists what applies to a project, a folder and a file, its entries work, the tree taking the keyboard closes it`() {
     run("select App")
     val project = run("menu")
     assertTrue(project.contains("New Folder…") && project.contains("Delete…") && project.contains("Build Project"), project)
     run("key escape", "expand App", "select Models")
     val folder = run("menu")
     assertTrue(folder.contains("New Folder…") && folder.contains("Cut") && !folder.contains("Build Project"), folder)
-    run("key escape", "expand Models", "select Item.cs")
-    assertTrue(run("menu").startsWith("1. New File…\n2. Rename…\n3. Delete…\n4. Cut\n5. Copy"))
-    run("choose 2", "type Thing.cs", "key enter")
+    run("expand Models", "select Item.cs")
+    assertEquals("no panel", run("panel"))
+    assertTrue(run("menu").startsWith("1. New File…\n2. New Folder…\n3. Open In › Files\n4. Rename…\n5. Delete…\n6. Cut\n7. Copy\n8. Copy Path\n9. Copy Relative Path"))
+    run("choose 8")
+    assertEquals("${shop.resolve("App/Models/Item.cs")}", run("clipboard"))
+    run("menu", "choose 9")
+    assertEquals("App/Models/Item.cs", run("clipboard"))
+    assertEquals("files tree at ${shop.resolve("App/Models/Item.cs")}", run("menu", "choose 3"))
+    run("menu", "choose 4", "type Thing.cs", "key enter")
     assertTrue(shop.resolve("App/Models/Thing.cs").exists())
   }
 

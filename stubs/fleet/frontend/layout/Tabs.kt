@@ -66,8 +66,11 @@ suspend fun WindowEntity.showTab(entity: Entity) = change {
   }
 }
 
-/** Gives the keyboard to the tool panel: no tab is focused. */
-suspend fun WindowEntity.focusToolPanel() = change { lookup(TabEntity::window, this@focusToolPanel).forEach { it.isFocused = false } }
+/** Gives the keyboard to the tool panel: no tab is focused, an open menu closes. */
+suspend fun WindowEntity.focusToolPanel() = change {
+  if (overlay?.title == MENU_TITLE) overlay = null
+  lookup(TabEntity::window, this@focusToolPanel).forEach { it.isFocused = false }
+}
 
 /** Opens in each follower's window the views of [kClass] (their user entity's class) that its leader's window shows. */
 @Suppress("UNCHECKED_CAST")

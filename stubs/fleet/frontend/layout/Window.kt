@@ -13,6 +13,9 @@ import fleet.kernel.Kernel
 import noria.model.ActionContext
 import noria.ui.components.InputFocus
 
+/** The title of a popup menu's overlay: the menu closes when the keyboard goes elsewhere. */
+const val MENU_TITLE = "Menu"
+
 /** A panel, dialog or menu open over the window, with the context its actions run in. */
 class Overlay(val title: String, val actionContext: ActionContext, val content: @Composable () -> Unit)
 

@@ -3,7 +3,9 @@ package noria.ui.components
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentCompositionLocalContext
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerEventType
@@ -13,22 +15,25 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.DpOffset
 import fleet.compose.theme.components.Menu
 import fleet.compose.theme.components.MenuItem
-import fleet.frontend.actions.FleetDataKeys
 import fleet.frontend.layout.LocalWindow
+import fleet.frontend.layout.MENU_TITLE
 import fleet.frontend.layout.Overlay
 import kotlinx.coroutines.flow.first
 import noria.NoriaContext
 import noria.StateCell
-import noria.model.ActionContext
 import noria.ui.events.HandlerScope
 
-/** Draws [content]; while [state] is true the menu of [items] is open (at [origin]); closing it sets [state] false. */
+/**
+ * Draws [content]; while [state] is true the menu of [items] is open (at [origin]), in the context focused when it
+ * opened and with the composition locals of [content]; closing it sets [state] false.
+ */
 @Composable
-fun NoriaContext.withCloseablePopup(state: StateCell<Boolean>, items: (NoriaContext) -> List<MenuItem>, origin: DpOffset?, content: @Composable (NoriaContext) -> Unit) {
+fun NoriaContext.withCloseablePopup(state: StateCell<Boolean>, items: @Composable (NoriaContext) -> List<MenuItem>, origin: DpOffset?, content: @Composable (NoriaContext) -> Unit) {
   content(this)
   val window = LocalWindow.current
-  if (state.value) LaunchedEffect(state) {
-    val menu = Overlay("Menu", ActionContext().put(FleetDataKeys.window, window)) { Menu(items(NoriaContext)) }
+  val locals = currentCompositionLocalContext
+  if (state.value) LaunchedEffect(Unit) {
+    val menu = Overlay(MENU_TITLE, window.focusedContext()) { CompositionLocalProvider(locals) { Menu(items(NoriaContext)) } }
     window.overlay = menu
     snapshotFlow { window.overlay === menu }.first { !it }
     state.value = false

@@ -10,15 +10,16 @@ import noria.model.Propagate
 import noria.ui.components.list.InnerList
 import noria.ui.components.list.listModel
 
-/** Draws the action entries of [items] (groups opened in place); choosing one closes the menu and performs it. */
+/** Draws the action entries of [items] (a group's opened in place, after its name); choosing one closes the menu and performs it. */
 @Composable
 fun Menu(items: List<MenuItem>, modifier: Modifier = Modifier) {
-  val entries = items.flatMap { if (it is MenuItem.Group) it.items.toList() else listOf(it) }.filterIsInstance<MenuItem.ActionItem>()
-  val model = listModel(entries, { it.name }, onElementChosen = { (item) ->
+  val entries = items.flatMap { if (it is MenuItem.Group) it.items.map { entry -> "${it.name} › " to entry } else listOf("" to it) }
+    .filter { it.second is MenuItem.ActionItem }
+  val model = listModel(entries, { it.first + it.second.name }, onElementChosen = { (entry) ->
     lastFocusedWindowOrNull()?.overlay = null
-    item.perform()
+    (entry.second as MenuItem.ActionItem).perform()
     Propagate.STOP
-  }) { item, _ -> UiText(item.name) }
+  }) { entry, _ -> UiText(entry.first + entry.second.name) }
   Column(modifier) { InnerList(model, focusable = true) }
 }
 

@@ -26,6 +26,7 @@ import noria.model.ActionContext
 import noria.model.Propagate
 import noria.model.components.TreePath
 import noria.model.components.TreeState
+import noria.storeVersion
 import noria.ui.events.HandlerScope
 
 val defaultTreeXOffsetStep: Dp = 16.dp
@@ -110,7 +111,7 @@ fun <T> onTreeSelectionChange(context: FocusDataContext, model: TreeModel<T>): L
 /**
  * Draws the visible rows of [model], each indented by [indent] of its depth. Opening a row runs its item's expand;
  * a click moves the cursor there, a double click confirms the row ([onConfirm]); every change of the selection goes
- * to [onSelectionChange].
+ * to [onSelectionChange]. The rows are drawn again on every change of the store, as their items follow the nodes.
  */
 @Composable
 fun <T> NoriaContext.tree(
@@ -121,6 +122,7 @@ fun <T> NoriaContext.tree(
   onConfirm: (HandlerScope, List<TreeItem<T>>) -> Propagate,
 ) {
   val state = model.state.value
+  storeVersion()
   LaunchedEffect(model) { model.root.expand(this@tree, handlerScope.actionContext) }
   LaunchedEffect(state.selection) { onSelectionChange(handlerScope, state.selection.mapNotNull(model::resolve)) }
   Column {

@@ -25,7 +25,7 @@ internal class ContextMenuPopup(
   override fun invoke(withCloseablePopup: NoriaContext) {
     with(withCloseablePopup) {
       val restItems = memo(
-        RestMenuItems(treeCursorState, actionContextCollector)
+        RestMenuItems(treeCursorState, actionContextCollector)::invoke
       )
       // Empty when there is no cursor or the cursor has no view.
       if (restItems.isNotEmpty()) {

@@ -1,5 +1,6 @@
 package fleet.plugins.dotnet.frontend.features.projectModel.view
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import fleet.compose.theme.ActionContextCollector
 import fleet.compose.theme.components.MenuItem
@@ -13,7 +14,8 @@ import noria.NoriaContext
 internal class RestMenuItems(
   private val treeCursorState: State<SolutionViewTreeItem?>,
   private val actionContextCollector: ActionContextCollector
-) : (NoriaContext) -> List<MenuItem> {
+) : @Composable (NoriaContext) -> List<MenuItem> {
+  @Composable
   override fun invoke(memo: NoriaContext): List<MenuItem> {
     // Read on each invocation, so the items follow the latest cursor.
     val cursor = treeCursorState.value

@@ -307,6 +307,7 @@ fun ContributionScope.setupSolutionView() {
         solutionViewRemovePackageDependencyAction(contributorScope),
         solutionViewAddProjectDependencyAction(contributorScope),
         solutionViewAddPackageDependencyAction(contributorScope),
+        showContextMenuAction(),
     )
     settings {
         solutionViewSettings()

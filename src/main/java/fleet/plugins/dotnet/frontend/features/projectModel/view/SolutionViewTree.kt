@@ -11,6 +11,7 @@ import fleet.api.FileAddress
 import fleet.api.SolutionViewItemKey
 import fleet.compose.theme.components.ThemedAnnotatedStringBuilder
 import fleet.compose.theme.components.itemCellColors
+import fleet.compose.foundation.FocusDataContext
 import fleet.compose.theme.ActionContextCollector
 import fleet.frontend.layout.LocalWindow
 import fleet.frontend.localPluginScope
@@ -96,7 +97,13 @@ internal fun NoriaContext.renderSolutionViewItem(item: SolutionViewTreeItem, tre
   if (header) with(item) { render(treePath, opts, colors.copy(text = colors.secondaryText)) }
   else {
     val window = LocalWindow.current
-    val menuOrigin = remember(item) { stateCell(MenuOriginStateDefault()) }
+    val menuOrigin = remember(item.key) { stateCell(MenuOriginStateDefault()) }
+    // the cursor's row publishes its menu's origin: the keyboard opens its menu
+    if (opts.isSelected) DisposableEffect(window, menuOrigin) {
+      val publish: (FocusDataContext) -> Unit = { it.put(SolutionViewTreeKeys.cursorMenuOrigin, menuOrigin) }
+      window.focusData += publish
+      onDispose { window.focusData -= publish }
+    }
     // the row's menu works on the row
     val context = ActionContextCollector { window.focusedContext().put(SolutionViewTreeKeys.cursorTreeItem, item).put(SolutionViewTreeKeys.nodes, listOf(item)) }
     // the block reads the view's renaming item: drawn again on every change of the store

@@ -1,7 +1,9 @@
 package fleet.plugins.dotnet.frontend.features.projectModel.view
 
+import fleet.compose.theme.components.MenuOrigin
 import fleet.frontend.ui.following.FollowingKey
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItem
+import noria.StateCell
 import noria.model.ActionContext
 import noria.model.UniqueDataKey
 import noria.model.components.TreePath
@@ -17,6 +19,9 @@ object SolutionViewTreeKeys {
 
   /** The items actions work on: the selection, or the cursor when it lies outside the selection. */
   val nodes = UniqueDataKey<List<SolutionViewTreeItem>>("solution-view/nodes")
+
+  /** The menu origin of the cursor's row: setting it opens that row's menu. */
+  val cursorMenuOrigin = UniqueDataKey<StateCell<MenuOrigin?>>("solution-view/cursor-menu-origin")
 
   /** The capability of the rows' drag and drop: files and folders dragged onto a row move into it. */
   val SolutionViewDndMoveFilesEnabledKey = UniqueDataKey<Boolean>("solution-view/dnd-move-files")
