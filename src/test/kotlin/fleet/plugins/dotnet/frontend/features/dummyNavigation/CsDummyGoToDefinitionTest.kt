@@ -51,6 +51,13 @@ class CsDummyGoToDefinitionTest {
   }
 
   @Test
+  fun `names used in a declaration's initializer`() {
+    val text = "class C { int width; void M() { var s = 5; var r = s; var product = width * 2; } }"
+    assertEquals(declared(text, "var s", "s"), exactAt(definition(text, "= s;", "s")))
+    assertEquals(declared(text, "int width", "width"), exactAt(definition(text, "= width", "width")))
+  }
+
+  @Test
   fun `a call goes to the overload whose parameter types fit the literal arguments`() {
     assertEquals(declared(source, "string Add", "Add"), exactAt(definition(source, "Add(\"a\"", "Add")))
     // an integer literal may convert to any numeric type, so the int overload is a candidate, not exact

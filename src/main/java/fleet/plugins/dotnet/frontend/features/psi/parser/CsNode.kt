@@ -47,7 +47,8 @@ object CsNode {
   // the declared name
   val DECLARATION_ID_ROLE = IElementType("DECLARATION_ID_ROLE")
   val TYPE_USAGE_ROLE = IElementType("TYPE_USAGE_ROLE")
-  // `( ... )`: parameters, arguments, a statement's head or a parenthesized expression
+  // `( ... )`: parameters, arguments, a statement's head or a parenthesized expression; also the value after `=` of a
+  // local, field or constant declaration
   val PARENT_LIST = IElementType("PARENT_LIST")
   val BRACKET_LIST = IElementType("BRACKET_LIST")
   // `{ ... }`: a body; also a switch section's statements, which have no braces

@@ -362,10 +362,13 @@ private class CsParser(private val text: CharSequence) {
     }
   }
 
-  private fun initializer() {
+  // `= value`; the value is a PARENT_LIST, where navigation reads names as variables, but an enum member's stays flat
+  private fun initializer(wrap: Boolean = true) {
     if (at() != T.EQ) return
     advance()
+    if (wrap) open(CsNode.PARENT_LIST)
     expression(setOf(T.COMMA))
+    if (wrap) close()
   }
 
   // `operator +(...)`, or a conversion `operator int(...)`
@@ -414,7 +417,7 @@ private class CsParser(private val text: CharSequence) {
       open(CsNode.ENUM_MEMBER_DECLARATION)
       while (at() == T.LBRACKET) group(CsNode.BRACKET_LIST, T.RBRACKET)
       name(dotted = false)
-      initializer()
+      initializer(wrap = false)
       close()
     }
   }
