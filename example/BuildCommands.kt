@@ -4,6 +4,8 @@ import com.jetbrains.rhizomedb.byEntityType
 import com.jetbrains.rhizomedb.exists
 import fleet.api.FileAddress
 import fleet.common.fs.SharedProjectRootEntity
+import fleet.common.settings.SettingsKey
+import fleet.common.settings.setSettingsKey
 import fleet.frontend.debug.AttachToProcessActionEntity
 import fleet.frontend.debug.AttachToProcessGotoItem
 import fleet.frontend.debug.AttachToProcessHandlerEntity
@@ -14,6 +16,7 @@ import fleet.frontend.layout.lastShownView
 import fleet.frontend.navigation.editorViewTypeId
 import fleet.frontend.run.api.RunEntity
 import fleet.frontend.settings.HostSettingEntity
+import fleet.kernel.change
 import fleet.protocol.debug.ProcessAttachInfo
 import fleet.toolchain.common.api.RuntimeDescription
 import fleet.toolchain.frontend.api.RuntimeSettingDescriptor
@@ -45,9 +48,15 @@ internal val buildCommands: Map<String, Command> = mapOf(
     item.handler(lastFocusedWindow().focusedContext(), host, port.toInt())
     "attaching to $host:$port"
   },
-  // `settings add KIND PATH` adds the runtime at PATH to the setting of KIND (dotnet-cli, msbuild) and chooses it
+  // `settings add KIND PATH` adds the runtime at PATH to the setting of KIND (dotnet-cli, msbuild) and chooses it;
+  // `settings set KEY true|false` sets a setting
   "settings" to { args ->
-    if (args.firstOrNull() == "add") {
+    if (args.firstOrNull() == "set") {
+      val (key, value) = args.drop(1)
+      change { setSettingsKey(SettingsKey(key, false), value.toBooleanStrict()) }
+      "$key = $value"
+    }
+    else if (args.firstOrNull() == "add") {
       val (kind, path) = args.drop(1)
       val descriptor = runtimeSettings().map { it.second }.firstOrNull { it.toolchainRuntimeKind.id == kind } ?: error("no runtime setting $kind")
       val runtime = descriptor.addRuntime(FileAddress.of(Path.of(path)))

@@ -30,7 +30,7 @@ import kotlinx.coroutines.withTimeout
 typealias Command = suspend Host.(args: List<String>) -> String
 
 /** The commands by name; each file of the start that adds commands puts its table here. */
-val commands: Map<String, Command> by lazy { workspaceCommands + languageCommands + projectFileCommands + uiCommands + buildCommands + viewCommands + editCommands + editorCommands }
+val commands: Map<String, Command> by lazy { workspaceCommands + languageCommands + projectFileCommands + uiCommands + buildCommands + viewCommands + editCommands + editorCommands + mouseCommands }
 
 /** The host's part: the kernel with the plug-in loaded, the opened folder with its backend, the focused editor. */
 class Host : AutoCloseable {

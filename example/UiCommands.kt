@@ -78,8 +78,8 @@ internal val uiCommands: Map<String, Command> = mapOf(
 private fun WindowEntity.list() = input.list ?: error("no list to choose from")
 
 /**
- * Runs [body] on the window, lets the kernel and the window settle, then prints [body]'s message, the open
- * panel (its rows numbered), the editors opened meanwhile and where the files tree moved.
+ * Runs [body] on the window, lets the kernel and the windows (a following one too) settle, then prints [body]'s message,
+ * the open panel (its rows numbered), the editors opened meanwhile and where the files tree moved.
  */
 internal suspend fun ui(body: (WindowEntity) -> String?): String {
   val window = lastFocusedWindow()
@@ -91,9 +91,10 @@ internal suspend fun ui(body: (WindowEntity) -> String?): String {
   var rounds = 0
   do {
     val version = Db.current.version.value
-    window.render()
+    val windows = byEntityType(WindowEntity::class)
+    windows.forEach { it.render() }
     delay(150)
-  } while ((Db.current.version.value != version || !window.isDrawn()) && ++rounds < 40)
+  } while ((Db.current.version.value != version || !windows.all { it.isDrawn() }) && ++rounds < 40)
   val opened = (byEntityType(EditorEntity::class) - editors).map { "opened ${it.document.fileAddress}" } +
                (filesCursor() - filesCursorBefore.toSet()).map { "files tree at $it" }
   return (listOfNotNull(message, window.input.error?.let { "error: $it" }) + window.overlayText() + opened).joinToString("\n").ifEmpty { "done" }

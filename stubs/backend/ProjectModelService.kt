@@ -132,6 +132,17 @@ class ProjectModelService(private val backend: Backend) : SolutionViewService {
   }
 
   override fun moveInside(target: Int, children: List<Int>, cut: Boolean) = edit(if (cut) "Move" else "Copy") {
+    val folder = node(target)
+    // projects and solution folders move in the `.sln`: nested under the folder, or at the top of the solution
+    if (cut && (folder.kind == Solution || folder.kind == SolutionFolder)) {
+      val sln = SolutionFile(folder.sln!!)
+      touch(sln.path)
+      children.map(::node).forEach {
+        if ((it.kind != Project && it.kind != SolutionFolder) || it.sln != folder.sln) fail("Cannot put '${it.name}' into '${folder.name}'")
+        sln.nest(it.guid, folder.guid.ifEmpty { null })
+      }
+      return@edit sln.save()
+    }
     val dir = node(target).dir?.takeIf { it.isDirectory() } ?: fail("Cannot put items into '${nodes[target]?.name}'")
     val moves = children.map(::node).filter { !cut || it.path?.parent != dir }.map { node ->
       val from = file(node)

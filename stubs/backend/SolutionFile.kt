@@ -67,6 +67,12 @@ class SolutionFile(val path: Path) {
     lines[entry.line] = lines[entry.line].substringBefore("Project(") + "Project(\"${entry.type}\") = \"$name\", \"$written\", \"${entry.guid}\""
   }
 
+  /** Nests the entry [guid] under the folder [parent], or at the top with null. */
+  fun nest(guid: String, parent: String?) {
+    section("NestedProjects")?.firstOrNull { lines[it].substringBefore('=').trim().equals(guid, ignoreCase = true) }?.let(lines::removeAt)
+    parent?.let { insert("NestedProjects", "preSolution", listOf("$guid = $it")) }
+  }
+
   fun save() = path.writeText(lines.joinToString(newline))
 
   private fun section(name: String): IntRange? {

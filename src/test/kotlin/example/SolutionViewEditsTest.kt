@@ -135,6 +135,23 @@ class SolutionViewEditsTest {
   }
 
   @Test
+  fun `a right press opens the row's menu, a dragged row moves into a folder or solution folder and back on undo, a file takes none`() {
+    run("expand App", "expand Services")
+    assertTrue(run("right-click Cart.cs").startsWith("1. New File…\n2. New Folder…\n3. Open In › Files\n4. Rename…"))
+    assertEquals("no panel", run("key escape", "panel"))
+    run("right-click Cart.cs", "choose 4", "type Basket.cs", "key enter")
+    run("drag Basket.cs Models")
+    assertTrue(shop.resolve("App/Models/Basket.cs").exists() && tree().contains("      Models\n>       Basket.cs"), tree())
+    run("action dotnet/solution/undo")
+    assertTrue(shop.resolve("App/Services/Basket.cs").exists())
+    val before = tree()
+    run("drag Program.cs Basket.cs")
+    assertEquals(before, tree())
+    run("drag App.Tests Solution Items")
+    assertTrue(sln.contains("{6B2A1D3F-4C8E-4F9B-8D72-1E3C5A7B9F21} = {7C3B2E4A-5D9F-4A0C-9E83-2F4D6B8C0A32}") && tree().contains("    Solution Items\n>     App.Tests"))
+  }
+
+  @Test
   fun `a backend failure shows an error notification and leaves the tree as it was`() {
     run("select Solution 'Shop'")
     val before = tree()

@@ -5,12 +5,6 @@ import com.jetbrains.rhizomedb.lookup
 import fleet.api.FileAddress
 import fleet.api.SolutionViewItemKey
 import fleet.api.child
-import fleet.common.settings.setSettingsKey
-import fleet.frontend.filetree.WorkspaceTreeSettingsKeys
-import fleet.frontend.following.FollowingEntity
-import fleet.frontend.layout.WindowEntity
-import fleet.frontend.layout.lastFocusedWindow
-import fleet.frontend.layout.render
 import fleet.kernel.change
 import fleet.plugins.dotnet.common.api.ProjectModelNode
 import fleet.plugins.dotnet.common.api.ProjectModelNodeDescription
@@ -31,9 +25,8 @@ class SolutionViewTest : HostTest() {
   private fun tree(vararg rows: String) = assertEquals(rows.joinToString("\n"), run("tree"))
 
   @Test
-  fun `the view opens with the solution, and expanding shows a project's folders and files, then a folder's`() {
+  fun `the view opens with the solution, and expanding right after shows a project's folders and files, then a folder's`() {
     run("open samples/Shop")
-    tree("  Solution 'Shop'", "    App", "    App.Tests", "    Solution Items")
     run("expand App")
     run("expand Models")
     tree("  Solution 'Shop'", "    App", "      Dependencies", "      Models", "        Item.cs", "      Services", "      Program.cs",
@@ -49,7 +42,7 @@ class SolutionViewTest : HostTest() {
     run("action dotnet/solution/show-in-solution")
     tree("  Solution 'Shop'", "    App", "      Dependencies", "      Models", "      Services", ">       Cart.cs", "      Program.cs",
          "    App.Tests", "    Solution Items")
-    host.kernel.run { change { setSettingsKey(WorkspaceTreeSettingsKeys.selectOpenedFile, true) } }
+    run("settings set workspaceTree.selectOpenedFile true")
     run("open-file samples/Shop/App.Tests/CartTests.cs")
     assertTrue(run("tree").lines().containsAll(listOf("    App.Tests", ">     CartTests.cs")))
   }
@@ -64,25 +57,24 @@ class SolutionViewTest : HostTest() {
   }
 
   @Test
+  fun `auto-spawn off keeps the view closed until jump-to-tool`() {
+    run("settings set dotnet.autoSpawnSolutionView false")
+    run("open samples/Shop")
+    assertEquals("no solution view", run("tree"))
+    run("action dotnet/solution/jump-to-tool")
+    tree("  Solution 'Shop'", "    App", "    App.Tests", "    Solution Items")
+  }
+
+  @Test
   fun `a following window shows the expansions and the cursor its leader publishes`() {
     run("open samples/Shop")
+    assertEquals(run("tree"), run("follow"))
     run("expand App")
     run("select Program.cs")
-    val leader = lastFocusedWindow()
-    host.kernel.run {
-      change {
-        val follower = add(WindowEntity())
-        new(FollowingEntity::class) {
-          this.leader = leader
-          this.follower = follower
-          published = emptyMap()
-        }
-      }
-    }
-    host.kernel.awaitIdle()
-    host.kernel.run { leader.render() }
-    tree("  Solution 'Shop'", "    App", "      Dependencies", "      Models", "      Services", ">     Program.cs", "    App.Tests",
-         "    Solution Items")
+    val rows = listOf("  Solution 'Shop'", "    App", "      Dependencies", "      Models", "      Services", ">     Program.cs", "    App.Tests",
+                      "    Solution Items")
+    assertEquals(rows, run("follow").lines())
+    tree(*rows.toTypedArray())
   }
 
   @Test

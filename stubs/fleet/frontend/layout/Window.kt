@@ -7,8 +7,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.byEntityType
+import com.jetbrains.rhizomedb.lookup
 import fleet.compose.foundation.FocusDataContext
 import fleet.frontend.actions.FleetDataKeys
+import fleet.frontend.following.FollowingEntity
 import fleet.kernel.Kernel
 import noria.model.ActionContext
 import noria.ui.components.InputFocus
@@ -45,7 +47,8 @@ data class ShowOpts(
   val newTabPosition: TabTargetPosition = TabTargetPosition.Head,
 )
 
-fun lastFocusedWindowOrNull(): WindowEntity? = byEntityType(WindowEntity::class).lastOrNull()
+/** The window last focused here: a window following another is another user's. */
+fun lastFocusedWindowOrNull(): WindowEntity? = byEntityType(WindowEntity::class).lastOrNull { lookup(FollowingEntity::follower, it).isEmpty() }
 
 /** The window; the first call (on the kernel thread) opens it. */
 fun lastFocusedWindow(): WindowEntity = lastFocusedWindowOrNull() ?: Kernel.current.changeNow { add(WindowEntity()) }

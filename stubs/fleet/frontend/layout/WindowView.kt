@@ -16,6 +16,10 @@ import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerButton
+import androidx.compose.ui.input.pointer.PointerButtons
+import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -97,3 +101,15 @@ fun WindowEntity.click(text: String): Boolean {
   val node = scenes[this]?.semanticsOwners?.firstNotNullOfOrNull { find(it.rootSemanticsNode) } ?: return false
   return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
 }
+
+/** The centre of the first text [text] drawn in the tool panel; null when none is drawn there. */
+fun WindowEntity.textCenter(text: String): Offset? {
+  fun find(node: SemanticsNode, inTag: Boolean): SemanticsNode? =
+    node.takeIf { inTag && node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+    ?: node.children.firstNotNullOfOrNull { find(it, inTag || it.config.getOrNull(SemanticsProperties.TestTag) == TOOL_PANEL_TAG) }
+  return scenes[this]?.semanticsOwners?.firstNotNullOfOrNull { find(it.rootSemanticsNode, false) }?.boundsInRoot?.center
+}
+
+/** Sends the drawn window a mouse event of [type] at [position] with [buttons] held; [button] is the one pressed or released. */
+fun WindowEntity.mouse(type: PointerEventType, position: Offset, buttons: PointerButtons, button: PointerButton?) =
+  scenes.getValue(this).sendPointerEvent(type, position, buttons = buttons, button = button)

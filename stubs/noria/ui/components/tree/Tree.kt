@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.isSecondaryPressed
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -22,11 +23,11 @@ import noria.ClosureContext
 import noria.NoriaContext
 import noria.ReadScope
 import noria.StateCell
+import noria.storeVersion
 import noria.model.ActionContext
 import noria.model.Propagate
 import noria.model.components.TreePath
 import noria.model.components.TreeState
-import noria.storeVersion
 import noria.ui.events.HandlerScope
 
 val defaultTreeXOffsetStep: Dp = 16.dp
@@ -110,8 +111,8 @@ fun <T> onTreeSelectionChange(context: FocusDataContext, model: TreeModel<T>): L
 
 /**
  * Draws the visible rows of [model], each indented by [indent] of its depth. Opening a row runs its item's expand;
- * a click moves the cursor there, a double click confirms the row ([onConfirm]); every change of the selection goes
- * to [onSelectionChange]. The rows are drawn again on every change of the store, as their items follow the nodes.
+ * a click or a right press moves the cursor there, a double click confirms the row ([onConfirm]); every change of the
+ * selection goes to [onSelectionChange]. The rows are drawn again on every change of the store, as their items follow the nodes.
  */
 @Composable
 fun <T> NoriaContext.tree(
@@ -131,7 +132,7 @@ fun <T> NoriaContext.tree(
       if (expanded) LaunchedEffect(Unit) { row.item.expand(this@tree, handlerScope.actionContext) }
       val tap = Modifier.pointerInput(row.path) {
         detectTapGestures(onTap = { model.select(row.path) }, onDoubleTap = { onConfirm(handlerScope, listOf(row.item)) })
-      }
+      }.pointerInput(row.path) { awaitPointerEventScope { while (true) if (awaitPointerEvent().buttons.isSecondaryPressed) model.select(row.path) } }
       Row(tap.padding(start = indent(this@tree, row.depth))) {
         UiText(if (row.item.isLeaf) "" else if (expanded) "▾" else "▸", Theme[ThemeKeys.textDimmed], Modifier.width(12.dp))
         row.item.render(this@tree, row.path, TreeItemOpts(row.path == state.cursor || row.path in state.selection, expanded, row.depth))
