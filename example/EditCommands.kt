@@ -1,7 +1,7 @@
 package example
 
-import fleet.frontend.clipboard.clipboardText
 import fleet.frontend.actions.performAction
+import fleet.frontend.clipboard.clipboardText
 import fleet.plugins.dotnet.frontend.features.projectModel.view.actions.DotnetActionId
 import noria.windowManagement.api.Clipboard
 

@@ -10,9 +10,10 @@ import fleet.frontend.layout.textCenter
 // The mouse on the solution view's rows: a right press opens a row's menu, a drag drops rows on another.
 internal val mouseCommands: Map<String, Command> = mapOf(
   "right-click" to { args ->
+    val name = args.joinToString(" ")
     ui { null }
     ui { window ->
-      val at = window.textCenter(args.joinToString(" ")) ?: error("no row ${args.joinToString(" ")}")
+      val at = window.textCenter(name) ?: error("no row $name")
       window.mouse(PointerEventType.Press, at, PointerButtons(isSecondaryPressed = true), PointerButton.Secondary)
       window.mouse(PointerEventType.Release, at, PointerButtons(), PointerButton.Secondary)
       null

@@ -23,11 +23,11 @@ import noria.ClosureContext
 import noria.NoriaContext
 import noria.ReadScope
 import noria.StateCell
-import noria.storeVersion
 import noria.model.ActionContext
 import noria.model.Propagate
 import noria.model.components.TreePath
 import noria.model.components.TreeState
+import noria.storeVersion
 import noria.ui.events.HandlerScope
 
 val defaultTreeXOffsetStep: Dp = 16.dp
