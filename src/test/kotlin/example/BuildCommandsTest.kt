@@ -38,7 +38,7 @@ class BuildCommandsTest : HostTest() {
   }
 
   @Test
-  fun `a virtual solution gives no build information, more than one active solution for a root is an error`() {
+  fun `a virtual solution builds the project alone and not the solution, more than one active solution for a root is an error`() {
     openShop(solution = false)
     run("open-file samples/Shop/App/Program.cs")
     fun activeSolution(virtual: Boolean) = host.kernel.run {
@@ -51,7 +51,9 @@ class BuildCommandsTest : HostTest() {
       }
     }
     activeSolution(virtual = true)
-    assertEquals("not available", run("action dotnet/build-project"))
+    assertEquals("not available", run("action dotnet/build-solution"))
+    assertEquals("done", run("action dotnet/build-project"))
+    assertEquals(listOf(listOf("$shop/App", "build", "$shop/App/App.csproj")), runs().map { it.first })
     activeSolution(virtual = false)
     assertTrue(host.execute("action dotnet/build-solution").startsWith("error: Collection contains more than one matching element"))
   }

@@ -60,6 +60,8 @@ class SolutionViewEditsTest {
     assertEquals("not available", run("action dotnet/solution/run-unit-tests"))
     run("select Solution 'Shop'", "action dotnet/solution/initiate-solution-folder-creation", "type Libs", "key enter")
     assertTrue(sln.contains("\"Libs\", \"Libs\""))
+    run("select App", "action dotnet/solution/initiate-solution-folder-creation", "type Tools", "key enter")
+    assertTrue(sln.contains("\"Tools\", \"Tools\""))
     assertEquals("not available", run("action dotnet/add-existing-project"))
     run("select App.Tests", "action dotnet/solution/initiate-renaming", "type Shop.Tests", "key enter")
     assertTrue(shop.resolve("App.Tests/Shop.Tests.csproj").exists() && sln.contains("\"Shop.Tests\""))

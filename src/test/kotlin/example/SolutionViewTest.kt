@@ -145,7 +145,7 @@ class SolutionViewTest : HostTest() {
   @Test
   fun `rows build their project or solution, reload a project and run the tests of a project, folder or solution folder`() {
     run("open samples/Shop")
-    run("action dotnet/close-solution samples/Shop/Shop.sln")
+    run("action dotnet/set-active-solution samples/Shop/Shop.sln")
     run("select App")
     run("action dotnet/solution/build-project")
     val scratch = Files.readString(Path.of(run("action dotnet/solution/reload-project-with-diagnostic").removePrefix("opened ")))

@@ -41,9 +41,9 @@ class UiCommandsTest : HostTest() {
   @Test
   fun `a selected solution is set active and closed`() {
     val dir = openTwoSolutions()
-    run("action dotnet/close-solution $dir/Shop.sln")
+    run("action dotnet/set-active-solution $dir/Shop.sln")
     assertEquals(listOf("Shop.sln"), active())
-    run("action dotnet/close-solution $dir/Other.sln")
+    run("action dotnet/set-active-solution $dir/Other.sln")
     assertEquals(listOf("Other.sln"), active())
     run("action dotnet/close-active-solution $dir/Other.sln")
     assertEquals(emptyList<String>(), active())
@@ -52,18 +52,18 @@ class UiCommandsTest : HostTest() {
   @Test
   fun `the solution actions are offered for solutions and projects only, and by whether they are active`() {
     val dir = openTwoSolutions()
-    for (action in listOf("close-solution", "close-active-solution")) {
+    for (action in listOf("set-active-solution", "close-active-solution")) {
       assertEquals("not available", run("action dotnet/$action $dir/App/Program.cs"))
     }
-    assertEquals("not available", run("action dotnet/close-solution $dir/App/App.csproj"))
+    assertEquals("not available", run("action dotnet/set-active-solution $dir/App/App.csproj"))
     assertEquals("not available", run("action dotnet/close-active-solution $dir/Shop.sln"))
-    run("action dotnet/close-solution $dir/Shop.sln")
-    assertEquals("not available", run("action dotnet/close-solution $dir/Shop.sln"))
+    run("action dotnet/set-active-solution $dir/Shop.sln")
+    assertEquals("not available", run("action dotnet/set-active-solution $dir/Shop.sln"))
     // without solution files a project can be opened as the solution
     val projectOnly = Files.createDirectories(temp.resolve("Lib"))
     Files.copy(Path.of("samples/Shop/App/App.csproj"), projectOnly.resolve("Lib.csproj"))
     run("open $projectOnly")
-    run("action dotnet/close-solution $projectOnly/Lib.csproj")
+    run("action dotnet/set-active-solution $projectOnly/Lib.csproj")
     assertEquals(listOf("Lib.csproj"), active())
   }
 
@@ -82,7 +82,7 @@ class UiCommandsTest : HostTest() {
   fun `a dump action writes the dump of the project model and opens it`() {
     run("open samples/Shop")
     assertEquals("not available", run("action dotnet/show-dump-actions"))
-    run("action dotnet/close-solution samples/Shop/Shop.sln")
+    run("action dotnet/set-active-solution samples/Shop/Shop.sln")
     assertEquals(listOf("Dump Actions", "› ", "1. Dump Solutions", "2. Dump Projects"), run("action dotnet/show-dump-actions").lines())
     val opened = run("choose 1")
     assertTrue(opened.startsWith("opened ") && opened.endsWith("solutions.txt"), opened)
@@ -100,7 +100,7 @@ class UiCommandsTest : HostTest() {
   @Test
   fun `screenshot draws the open panel`() {
     run("open samples/Shop")
-    run("action dotnet/close-solution samples/Shop/Shop.sln")
+    run("action dotnet/set-active-solution samples/Shop/Shop.sln")
     run("action dotnet/open-solution")
     val file = temp.resolve("panel.png")
     assertTrue(run("screenshot $file").lines().containsAll(listOf("wrote $file", "1. Shop.sln  active")))

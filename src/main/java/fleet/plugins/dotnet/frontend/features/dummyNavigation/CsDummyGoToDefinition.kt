@@ -39,8 +39,8 @@ private fun findThisFqnDefinition(symbolNode: SyntaxNode, symbol: Symbol.ThisFqn
 
 /**
  * Tries the name as a type declared in this scope or an enclosing one. If there is no exact hit,
- * it takes the name as a variable, reads that variable's declared type text, and looks that type
- * up recursively.
+ * it takes the name as a variable, reads that variable's declared type text, and looks that text
+ * up as a type.
  */
 private fun findTypeDeclaration(scope: SyntaxNode, typeName: String): SyntaxNode? {
     val typeWrapped = Symbol.Type(typeName)
@@ -58,9 +58,11 @@ private fun findTypeDeclaration(scope: SyntaxNode, typeName: String): SyntaxNode
     val variableWrapped = Symbol.Variable(typeName)
     val variableDefinitions = findDefinitionInScopeAndParentScopes(scope, variableWrapped)
     val definition = variableDefinitions.definitions.firstOrNull { it.fit == FoundDefinitionFit.Exact }?.id ?: return null
-    // Resolve the variable's declared type and look that type up in turn.
+    // Resolve the variable's declared type and look it up as a type only: a field named like its
+    // type would otherwise lead back here with the same name.
     val variableType = definition.getDeclarationTypeOfVariableOrNull()?.text?.toString() ?: return null
-    return findTypeDeclaration(scope, variableType)
+    return findDefinitionInScopeAndParentScopes(scope, Symbol.Type(variableType)).definitions
+        .firstOrNull { it.fit == FoundDefinitionFit.Exact }?.id?.findAncestorTypeDeclaration()
 }
 
 /**
@@ -216,7 +218,7 @@ private fun findDefinitionInScope(scope: SyntaxNode, symbol: Symbol): GoToDefini
                 // reached from here.
                 classBody.children().forEach {
                     val id = when (it.type) {
-                        CsNode.ENUM_MEMBER_DECLARATION -> it.findFirstChild(CsNode.DECLARATION_ID_ROLE)
+                        CsNode.ENUM_MEMBER_DECLARATION -> it.findDeclarationIdentifier(symbol.id)
                         CsNode.FIELD_DECLARATION,
                         CsNode.PROPERTY_DECLARATION,
                         CsNode.EVENT_DECLARATION,
@@ -246,8 +248,7 @@ private fun findDefinitionInScope(scope: SyntaxNode, symbol: Symbol): GoToDefini
                         CsNode.CONST_DECLARATION,
                         CsNode.CONST_DEFINITION_STATEMENT -> {
                             val id = child.findDeclarationIdentifier(symbol.id)
-                            return if (id != null) GoToDefinitionResult.ExactDefinition(id) else
-                                GoToDefinitionResult.nothingFound
+                            if (id != null) return GoToDefinitionResult.ExactDefinition(id)
                         }
                     }
                 }

@@ -113,9 +113,8 @@ suspend fun multipleTargetFrameworkDataSmartHandler(editor: EditorEntity,
   val prefix = selection.completionPrefix
 
   when {
-    // Only one entry, or one entry and a trailing ';', is completed with the plain completion
-    // prefix.
-    semicolonCount == 0 || (semicolonCount == 1 && selection.text.endsWith(';')) ->
+    // Only one entry is completed with the plain completion prefix.
+    semicolonCount == 0 ->
       return targetFrameworkItems.map { framework ->
         completionItem(
           name = framework.frameworkId,

@@ -189,9 +189,9 @@ val chooseSolutionAction: Action = Action(
 
 val setActiveSolutionAction: Action = Action(
 
-    ActionId("dotnet/close-solution"),
+    ActionId("dotnet/set-active-solution"),
 
-    "Close Solution",
+    "Set Active Solution",
 
     { context ->
 

@@ -63,10 +63,11 @@ private suspend fun createDotnetRuntimeSettings(pluginScope: PluginScope): Unit 
         addRuntime = fetch@{ fileAddress: FileAddress ->
           val fs = fsService(sharedProjectRootAddress) ?: return@fetch null
           val newRuntime = DotnetCli(fileAddress.path.joinToString())
-          // Here the entry is appended before its description is built, so it is stored whatever
-          // toRuntimeDescription returns.
+          // The description is built before the setting is written, so a path that yields no
+          // description returns null and is never stored.
+          val runtimeDescription = newRuntime.toRuntimeDescription(fs) ?: return@fetch null
           appendInHostSettings(dotnetSettingKey, fs, newRuntime)
-          newRuntime.toRuntimeDescription(fs)
+          runtimeDescription
         },
         addRuntimeActionName = "Add runtime…",
         addRuntimeKey = dotnetSettingKey

@@ -58,6 +58,15 @@ class CsDummyGoToDefinitionTest {
   }
 
   @Test
+  fun `top-level variables after the first, enum members by name, a field named like its undeclared type`() {
+    val text = "var a = 1;\nvar b = 2;\nif (a > 0) { Print(b); }\nenum Color { Red, Blue }\n" +
+      "class P { Widget Widget; void M() { var c = Color.Blue; Widget.Draw(); } }\n"
+    assertEquals(declared(text, "var b", "b"), exactAt(definition(text, "Print(b", "b")))
+    assertEquals(declared(text, "Red, Blue", "Blue"), exactAt(definition(text, "Color.Blue", "Blue")))
+    assertEquals(GoToDefinitionResult.nothingFound, definition(text, "Widget.Draw", "Draw"))
+  }
+
+  @Test
   fun `a call goes to the overload whose parameter types fit the literal arguments`() {
     assertEquals(declared(source, "string Add", "Add"), exactAt(definition(source, "Add(\"a\"", "Add")))
     // an integer literal may convert to any numeric type, so the int overload is a candidate, not exact

@@ -138,7 +138,5 @@ fun getProjectModelInformationForDocument(
     found = true
   }
   val solutionEntity = single ?: return null
-  // Virtual solutions yield null here, so every caller only sees non-virtual solutions.
-  if (solutionEntity.isVirtual) return null
   return DocumentProjectModelInformation(solutionEntity, documentStatus, activeProject.descriptor)
 }

@@ -28,7 +28,7 @@ public object SolutionViewGeneratedRegistrar : SchemaRegistrar {
       "fleet.plugins.dotnet.frontend.features.projectModel.view.SolutionView/renamingItem",
       RTSchemaConstructor(
         indexed = false,
-        optional = false,
+        optional = true,
         history = false,
         stream = false,
         unique = false,
@@ -37,8 +37,7 @@ public object SolutionViewGeneratedRegistrar : SchemaRegistrar {
         lowCardinality = false,
       )
     )
-    // targetToSelect is declared optional, while renamingItem above is declared with optional =
-    // false.
+    // targetToSelect is declared optional, as renamingItem above is.
     RTdeclareAttribute_fnNvajE(
       this,
       SolutionView::targetToSelect,

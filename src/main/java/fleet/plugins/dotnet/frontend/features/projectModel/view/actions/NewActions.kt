@@ -138,9 +138,10 @@ fun newSolutionFolderContextAction(pluginScope: PluginScope): Action =
           }
           else item.address
           new(ProjectModelNodeEntity::class) {
-            // For a project file, the new node hangs under the file's parent node, matching the
-            // address chosen above.
-            this.parent = if (item is SolutionViewProjectFileTreeItem) {
+            // For a project or project file, the new node hangs under the item's parent node,
+            // matching the address chosen above.
+            this.parent = if (item is SolutionViewProjectTreeItem ||
+                              item is SolutionViewProjectFileTreeItem) {
               node.parent
             }
             else node
@@ -158,7 +159,7 @@ fun newSolutionFolderContextAction(pluginScope: PluginScope): Action =
         }
 
         // The parent was set inside the change, so this fails only if node.parent was null for a
-        // project file.
+        // project or project file.
         val parentId = requireNotNull(projectModelNodeEntity.parent).id
         val newItem = projectModelNodeEntity.toSolutionTreeItem(item.view, treeModel.getTreeItem(parentId)) as SolutionViewTreeItemWithRename
         // The new item is selected before renaming starts, so the rename happens on the visible
