@@ -13,32 +13,6 @@ const val addProjectReferenceTemplate = "<ProjectReference Include=\"$caret\" />
  */
 const val addPackageReferenceWithWildCardTemplate = "<PackageReference Include=\"$caret\" Version=\"*\" />"
 
-private val plainDataProperties = "RootNamespace AssemblyName Nullable ImplicitUsings Version AssemblyVersion FileVersion " +
-  "InformationalVersion PackageVersion PackageId Authors Company Product Description Copyright Title PackageTags " +
-  "PackageProjectUrl RepositoryUrl PackageLicenseExpression DefineConstants NoWarn WarningsAsErrors DocumentationFile " +
-  "ApplicationIcon StartupObject RuntimeIdentifier"
-
-private val plainDataPieces = listOf(DataSchemaThird, DataTag7, DataTag8, DataTag9, MsbuildProjSchemaLambda5, MsbuildProjSchemaLambda6,
-  MsbuildProjSchemaLambda43, MsbuildProjSchemaLambda46, MsbuildProjSchemaLambda47, MsbuildProjSchemaLambda48,
-  MsbuildProjSchemaLambda49, MsbuildProjSchemaLambda50, MsbuildProjSchemaLambda51, MsbuildProjSchemaTag3, MsbuildProjSchemaTag23,
-  MsbuildProjSchemaTag39, MsbuildProjSchemaTag40, SchemaTagBlock2, SchemaTagBlock10, SchemaTagBlock11, SchemaTagBlock12,
-  SchemaTagBlock13, SchemaTagBlock14, SchemaTagBlock16, SchemaTagBlock17, SchemaTagBlock18, SchemaTagBlock22)
-
-private val booleanProperties = "Optimize DebugSymbols TreatWarningsAsErrors AllowUnsafeBlocks CheckForOverflowUnderflow " +
-  "Deterministic GenerateDocumentationFile IsPackable IsTestProject GeneratePackageOnBuild SignAssembly DelaySign " +
-  "AutoGenerateBindingRedirects GenerateAssemblyInfo AppendTargetFrameworkToOutputPath AppendRuntimeIdentifierToOutputPath " +
-  "SelfContained PublishSingleFile PublishTrimmed PublishReadyToRun InvariantGlobalization UseWindowsForms UseWPF " +
-  "EnableDefaultCompileItems EnableDefaultItems ProduceReferenceAssembly ServerGarbageCollection ConcurrentGarbageCollection " +
-  "TieredCompilation RunAnalyzers EnforceCodeStyleInBuild Prefer32Bit"
-
-private val booleanDataPieces = listOf(BooleanDataSchemaFirst, BooleanDataSchemaSecond, BooleanDataTag63, BooleanDataTag64,
-  BooleanDataTag65, BooleanDataTag66, BooleanDataTag67, BooleanDataTag68, BooleanDataTag69, BooleanDataTag70,
-  MsbuildProjSchemaLambda52, MsbuildProjSchemaLambda53, MsbuildProjSchemaLambda56, MsbuildProjSchemaLambda57,
-  MsbuildProjSchemaLambda58, MsbuildProjSchemaLambda59, MsbuildProjSchemaLambda61, MsbuildProjSchemaLambda62,
-  MsbuildProjSchemaTag25, MsbuildProjSchemaTag26, MsbuildProjSchemaTag27, MsbuildProjSchemaTag28, MsbuildProjSchemaTag29,
-  MsbuildProjSchemaTag30, MsbuildProjSchemaTag31, MsbuildProjSchemaTag32, MsbuildProjSchemaTag33, MsbuildProjSchemaTag34,
-  MsbuildProjSchemaTag35, MsbuildProjSchemaTag36, MsbuildProjSchemaTag38, SchemaTagBlock15)
-
 /**
  * The schema of MSBuild project files (`.csproj` and the like).
  */
@@ -48,24 +22,81 @@ val msbuildProjSchema: XmlSchemeBuilder = XmlSchemeBuilder().apply {
     attribute("ToolsVersion")
     attribute("DefaultTargets")
     tag("PropertyGroup", InPropertyGroupHandler) {
-      MsbuildProjSchemaLambda55(this)
-      tag("OutputType", MsbuildProjSchemaTag4)
-      tag("TargetFramework", SchemaTagBlock19)
-      tag("TargetFrameworks", SchemaTagBlock20)
-      tag("LangVersion", SchemaTagBlock21)
-      tag("Configuration", MsbuildProjSchemaLambda44)
-      tag("Platform", MsbuildProjSchemaLambda45)
-      tag("OutputPath", MsbuildProjSchemaLambda54)
-      tag("DebugType", MsbuildProjSchemaTag37)
-      tag("ProcessorArchitecture", MsbuildProjSchemaTag24)
-      tag("ErrorReport", MsbuildProjSchemaTag41)
-      tag("WarningLevel", MsbuildProjSchemaTag42)
-      tag("FileAlignment", MsbuildProjSchemaLambda60)
-      plainDataProperties.split(' ').zip(plainDataPieces).forEach { (name, body) -> tag(name, body) }
-      booleanProperties.split(' ').zip(booleanDataPieces).forEach { (name, body) -> tag(name, body) }
+      ConditionAttributeSchema(this)
+      tag("OutputType", OutputTypeTagSchema)
+      tag("TargetFramework", TargetFrameworkTagSchema)
+      tag("TargetFrameworks", TargetFrameworksTagSchema)
+      tag("LangVersion", LangVersionTagSchema)
+      tag("Configuration", ConfigurationTagSchema)
+      tag("Platform", PlatformTagSchema)
+      tag("OutputPath", OutputPathTagSchema)
+      tag("DebugType", DebugTypeTagSchema)
+      tag("ProcessorArchitecture", ProcessorArchitectureTagSchema)
+      tag("ErrorReport", ErrorReportTagSchema)
+      tag("WarningLevel", WarningLevelTagSchema)
+      tag("FileAlignment", FileAlignmentTagSchema)
+      tag("RootNamespace", RootNamespaceTagSchema)
+      tag("AssemblyName", AssemblyNameTagSchema)
+      tag("Nullable", NullableTagSchema)
+      tag("ImplicitUsings", ImplicitUsingsTagSchema)
+      tag("Version", VersionTagSchema)
+      tag("AssemblyVersion", AssemblyVersionTagSchema)
+      tag("FileVersion", FileVersionTagSchema)
+      tag("InformationalVersion", InformationalVersionTagSchema)
+      tag("PackageVersion", PackageVersionTagSchema)
+      tag("PackageId", PackageIdTagSchema)
+      tag("Authors", AuthorsTagSchema)
+      tag("Company", CompanyTagSchema)
+      tag("Product", ProductTagSchema)
+      tag("Description", DescriptionTagSchema)
+      tag("Copyright", CopyrightTagSchema)
+      tag("Title", TitleTagSchema)
+      tag("PackageTags", PackageTagsTagSchema)
+      tag("PackageProjectUrl", PackageProjectUrlTagSchema)
+      tag("RepositoryUrl", RepositoryUrlTagSchema)
+      tag("PackageLicenseExpression", PackageLicenseExpressionTagSchema)
+      tag("DefineConstants", DefineConstantsTagSchema)
+      tag("NoWarn", NoWarnTagSchema)
+      tag("WarningsAsErrors", WarningsAsErrorsTagSchema)
+      tag("DocumentationFile", DocumentationFileTagSchema)
+      tag("ApplicationIcon", ApplicationIconTagSchema)
+      tag("StartupObject", StartupObjectTagSchema)
+      tag("RuntimeIdentifier", RuntimeIdentifierTagSchema)
+      tag("Optimize", OptimizeTagSchema)
+      tag("DebugSymbols", DebugSymbolsTagSchema)
+      tag("TreatWarningsAsErrors", TreatWarningsAsErrorsTagSchema)
+      tag("AllowUnsafeBlocks", AllowUnsafeBlocksTagSchema)
+      tag("CheckForOverflowUnderflow", CheckForOverflowUnderflowTagSchema)
+      tag("Deterministic", DeterministicTagSchema)
+      tag("GenerateDocumentationFile", GenerateDocumentationFileTagSchema)
+      tag("IsPackable", IsPackableTagSchema)
+      tag("IsTestProject", IsTestProjectTagSchema)
+      tag("GeneratePackageOnBuild", GeneratePackageOnBuildTagSchema)
+      tag("SignAssembly", SignAssemblyTagSchema)
+      tag("DelaySign", DelaySignTagSchema)
+      tag("AutoGenerateBindingRedirects", AutoGenerateBindingRedirectsTagSchema)
+      tag("GenerateAssemblyInfo", GenerateAssemblyInfoTagSchema)
+      tag("AppendTargetFrameworkToOutputPath", AppendTargetFrameworkToOutputPathTagSchema)
+      tag("AppendRuntimeIdentifierToOutputPath", AppendRuntimeIdentifierToOutputPathTagSchema)
+      tag("SelfContained", SelfContainedTagSchema)
+      tag("PublishSingleFile", PublishSingleFileTagSchema)
+      tag("PublishTrimmed", PublishTrimmedTagSchema)
+      tag("PublishReadyToRun", PublishReadyToRunTagSchema)
+      tag("InvariantGlobalization", InvariantGlobalizationTagSchema)
+      tag("UseWindowsForms", UseWindowsFormsTagSchema)
+      tag("UseWPF", UseWPFTagSchema)
+      tag("EnableDefaultCompileItems", EnableDefaultCompileItemsTagSchema)
+      tag("EnableDefaultItems", EnableDefaultItemsTagSchema)
+      tag("ProduceReferenceAssembly", ProduceReferenceAssemblyTagSchema)
+      tag("ServerGarbageCollection", ServerGarbageCollectionTagSchema)
+      tag("ConcurrentGarbageCollection", ConcurrentGarbageCollectionTagSchema)
+      tag("TieredCompilation", TieredCompilationTagSchema)
+      tag("RunAnalyzers", RunAnalyzersTagSchema)
+      tag("EnforceCodeStyleInBuild", EnforceCodeStyleInBuildTagSchema)
+      tag("Prefer32Bit", Prefer32BitTagSchema)
     }
     tag("ItemGroup", ::inItemGroupHandler) {
-      MsbuildProjSchemaLambda55(this)
+      ConditionAttributeSchema(this)
       tag("PackageReference", PackageReferenceTagSchema)
       tag("ProjectReference", ProjectReferenceTagSchema)
       tag("Reference", ReferenceTagSchema)

@@ -1,0 +1,9 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+import fleet.language.xml.XmlSchemeBuilder
+
+internal object PackageLicenseExpressionTagSchema : (XmlSchemeBuilder) -> Unit {
+  override fun invoke(builder: XmlSchemeBuilder) {
+    builder.data
+  }
+}

@@ -1,9 +1,0 @@
-package fleet.plugins.dotnet.frontend.features.proj
-
-import fleet.language.xml.XmlSchemeBuilder
-
-internal object SchemaTagBlock18 : (XmlSchemeBuilder) -> Unit {
-  override fun invoke(builder: XmlSchemeBuilder) {
-    builder.data
-  }
-}

@@ -1,0 +1,13 @@
+package fleet.plugins.dotnet.frontend.features.proj
+
+import fleet.language.xml.XmlSchemeBuilder
+
+/**
+ * Reads the builder's boolean data; the value itself is discarded.
+ */
+ object TreatWarningsAsErrorsTagSchema : (XmlSchemeBuilder) -> Unit {
+  override fun invoke(tag : XmlSchemeBuilder) {
+    // The getter still runs on every invoke; its result goes nowhere.
+    tag.booleanData
+  }
+}
