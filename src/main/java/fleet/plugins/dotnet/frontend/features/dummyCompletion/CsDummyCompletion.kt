@@ -436,12 +436,12 @@ private fun inBodyCompletion(
     position: SyntaxNode,
     scope: SyntaxNode
 ) {
-    var x: SyntaxNode? = position
+    var node: SyntaxNode? = position
     // Climbs up to the scope node but does not include it. If scope is not an ancestor, the walk
     // goes on to the root.
-    while (x != null && x != scope) {
-        inBodyCompletion(ruleContext, x)
-        x = x.parent()
+    while (node != null && node != scope) {
+        inBodyCompletion(ruleContext, node)
+        node = node.parent()
     }
 }
 

@@ -128,15 +128,15 @@ private fun findDefinitionInScopeAndParentScopes(scope: SyntaxNode?, symbol: Sym
  * Walks backwards only, so a variable declared after the statement is never found. Symbols other
  * than variables yield null at every step until the siblings run out.
  */
-private fun findSiblingDeclaration(statement: SyntaxNode, type: Symbol): SyntaxNode? {
+private fun findSiblingDeclaration(statement: SyntaxNode, symbol: Symbol): SyntaxNode? {
     var sibling = statement
     while (true) {
         sibling = sibling.prevNonWhiteSpaceSibling() ?: return null
-        val def = when (type) {
+        val def = when (symbol) {
             is Symbol.Variable -> when (sibling.type) {
                 CsNode.VARIABLE_DEFINITION_STATEMENT,
                 CsNode.CONST_DECLARATION,
-                CsNode.CONST_DEFINITION_STATEMENT -> sibling.findDeclarationIdentifier(type.id)
+                CsNode.CONST_DEFINITION_STATEMENT -> sibling.findDeclarationIdentifier(symbol.id)
                 else -> null
             }
             else -> null
@@ -189,8 +189,7 @@ private fun findDefinitionInScope(scope: SyntaxNode, symbol: Symbol): GoToDefini
             // variable of foreach. The first matching declaration wins.
             CsNode.USING_ELEMENT, CsNode.FOREACH_ELEMENT, CsNode.FOR_ELEMENT -> {
                 scope.findVariableDefinitionsInKops()?.firstNotNullOfOrNull {
-                    val id = symbol.id
-                    it.findDeclarationIdentifier(id)
+                    it.findDeclarationIdentifier(symbol.id)
                 }?.let { GoToDefinitionResult.ExactDefinition(it) } ?: GoToDefinitionResult.nothingFound
             }
 
@@ -531,11 +530,10 @@ private fun getCallSiteArgument(argumentCursor: SyntaxNode): CallSiteMethodArgum
 
 private fun isSymbolInExpression(symbol: SyntaxNode): Boolean {
     val prev = symbol.prevNonWhiteSpaceSibling()
-    val prev2 = symbol.prevNonWhiteSpaceSibling()
 
     // An identifier with nothing before it starts an expression.
-    if (prev2 != null) {
-        val prevType = prev2.type ?: return true
+    if (prev != null) {
+        val prevType = prev.type ?: return true
 
         // After an operator, an opening bracket or return, the identifier is read as a value.
         if (CSharpTokenType.OPERATORS.contains(prevType as IElementType)) {

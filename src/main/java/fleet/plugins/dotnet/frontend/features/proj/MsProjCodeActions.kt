@@ -117,11 +117,11 @@ object MsProjCodeActions {
     }
     val (prefix, suffix, indent, offset) = insertParams
 
-    val insertValue = template.lines()
-    val formattedTemplate = if (insertValue.size > 1) {
+    val templateLines = template.lines()
+    val formattedTemplate = if (templateLines.size > 1) {
       // Later lines of a multi-line template get the parent's indent so they line up with the
       // first line.
-      insertValue.joinToString("\n$indent")
+      templateLines.joinToString("\n$indent")
     } else {
       template
     }

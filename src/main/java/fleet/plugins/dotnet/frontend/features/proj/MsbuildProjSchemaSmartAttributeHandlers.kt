@@ -158,7 +158,7 @@ suspend fun packageReferenceIncludeAttributeSmartHandler(editor: EditorEntity,
   } ?: return noXmlCompletion
   // Null when there is no syntax root, no enclosing tag, or no Version attribute. All of these go
   // through the insertion branch.
-  val xmlAttribute = getRoot(editor)
+  val versionAttribute = getRoot(editor)
     ?.leafByOffset(selection.caretOffset)
     ?.let { leaf -> leaf.xmlIncludingTagNode() }
     ?.let { xmlTag -> xmlTag.xmlAttribute("Version") }
@@ -167,7 +167,7 @@ suspend fun packageReferenceIncludeAttributeSmartHandler(editor: EditorEntity,
   // items are still collected.
   val resultFlow = packages.channel.toFlow().flatMapConcat { batch ->
     batch.items.map {
-      toPackageCompletionItem(it, selection, editor, xmlAttribute)
+      toPackageCompletionItem(it, selection, editor, versionAttribute)
     }.asFlow()
   }
   return XmlCompletionResult(resultFlow.buffer())
@@ -274,11 +274,11 @@ suspend fun packageVersionAttributeSmartHandler(editor: EditorEntity,
     ?.let { xmlTag -> xmlTag.xmlTagAttributeValue("Include") }
     ?: return noXmlCompletion
 
-  val data = withMsBuildProjectCompletionService(editor) { service, filePath ->
+  val versions = withMsBuildProjectCompletionService(editor) { service, filePath ->
     service.getPackageVersions(filePath, packageName)
   } ?: return noXmlCompletion
 
-  val resultFlow = data.channel.toFlow().flatMapConcat { batch ->
+  val resultFlow = versions.channel.toFlow().flatMapConcat { batch ->
     batch.items.map { item ->
       completionItem(
         name = item.version,
