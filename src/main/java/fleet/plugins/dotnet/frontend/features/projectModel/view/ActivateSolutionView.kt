@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun CoroutineScope.activateSolutionView(activate: Boolean) {
   if (!activate) return
   // This setting controls focus only. The tab is still opened when it is off.
-  val shouldFocusTab = querySettingsKey(autoActivateSolutionViewKey)
+  val shouldFocusTab = querySettingsKey(autoFocusSolutionViewKey)
 
   // The new tab goes right after the first files tree tab that has a view, or at the head when
   // there is none.

@@ -10,7 +10,7 @@ import noria.ui.components.tree.TreeModel
 internal class AdvancedTreeModelPublish(
   private val treeModel: TreeModel<SolutionViewTreeItem>
 ) : (FocusDataContext) -> Unit {
-  override fun invoke(it: FocusDataContext) {
-    it.put(SolutionViewTreeKeys.treeModel, treeModel)
+  override fun invoke(context: FocusDataContext) {
+    context.put(SolutionViewTreeKeys.treeModel, treeModel)
   }
 }

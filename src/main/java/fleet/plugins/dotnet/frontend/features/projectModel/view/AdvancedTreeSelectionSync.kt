@@ -20,13 +20,13 @@ import noria.ui.components.tree.treeCursor
 internal class AdvancedTreeSelectionSync(
   private val treeModel: TreeModel<SolutionViewTreeItem>
 ) : (FocusDataContext) -> Unit {
-  override fun invoke(it: FocusDataContext) {
+  override fun invoke(context: FocusDataContext) {
     // The selection is published unchanged even when the cursor lies outside it.
-    val selection: List<TreeItem<SolutionViewTreeItem>> = onTreeSelectionChange(it, treeModel)
-    it.put(SolutionViewTreeKeys.selectedTreeItems, selection.map { it.item })
-    val cursor: TreeItem<SolutionViewTreeItem>? = treeCursor(it, treeModel)
+    val selection: List<TreeItem<SolutionViewTreeItem>> = onTreeSelectionChange(context, treeModel)
+    context.put(SolutionViewTreeKeys.selectedTreeItems, selection.map { it.item })
+    val cursor: TreeItem<SolutionViewTreeItem>? = treeCursor(context, treeModel)
 
-    it.put(SolutionViewTreeKeys.cursorTreeItem, cursor?.item)
+    context.put(SolutionViewTreeKeys.cursorTreeItem, cursor?.item)
 
     // Actions target the cursor alone when it lies outside the selection.
     val targetItems: List<TreeItem<SolutionViewTreeItem>> =
@@ -38,7 +38,7 @@ internal class AdvancedTreeSelectionSync(
 
     // The first matching branch wins if an item matches more than one type; items matching none
     // are dropped, so files can be shorter than nodes.
-    it.put(FleetDataKeys.files, targetItems.mapNotNull {
+    context.put(FleetDataKeys.files, targetItems.mapNotNull {
       when (val item = it.item) {
         is SolutionViewProjectFileTreeItem -> ContextFile(item.address, ContextFileType.File)
         is SolutionViewProjectFolderTreeItem -> ContextFile(item.address, ContextFileType.Directory)
@@ -48,6 +48,6 @@ internal class AdvancedTreeSelectionSync(
     })
 
     // Every target item is kept here, including those with no file.
-    it.put(SolutionViewTreeKeys.nodes, targetItems.map { it.item })
+    context.put(SolutionViewTreeKeys.nodes, targetItems.map { it.item })
   }
 }

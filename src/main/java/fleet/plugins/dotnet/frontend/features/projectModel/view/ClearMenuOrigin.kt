@@ -6,7 +6,7 @@ import fleet.compose.theme.components.MenuOrigin
  * Discards any current origin, so the result is always null.
  */
 internal object ClearMenuOrigin : (MenuOrigin?) -> MenuOrigin? {
-  override fun invoke(it: MenuOrigin?): MenuOrigin? {
+  override fun invoke(previous: MenuOrigin?): MenuOrigin? {
     return null
   }
 }

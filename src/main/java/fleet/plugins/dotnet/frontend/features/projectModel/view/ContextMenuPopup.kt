@@ -22,8 +22,8 @@ internal class ContextMenuPopup(
   private val menuOriginState: StateCell<MenuOrigin?>
 ) : @Composable (NoriaContext) -> Unit {
   @Composable
-  override fun invoke(withCloseablePopup: NoriaContext) {
-    with(withCloseablePopup) {
+  override fun invoke(context: NoriaContext) {
+    with(context) {
       val restItems = memo(
         RestMenuItems(treeCursorState, actionContextCollector)::invoke
       )

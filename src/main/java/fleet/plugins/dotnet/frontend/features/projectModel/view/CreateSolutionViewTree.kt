@@ -11,13 +11,13 @@ import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.createSolutionViewTree(
   browserService: SolutionViewService,
-  newNodeId: AtomicRef<Int>
+  treeIds: AtomicRef<Int>
 ) {
   val projectRoot = browserService.getProjectRoot()
-  // Without a shared project root entity this returns before taking an id, so no node id is
+  // Without a shared project root entity this returns before taking an id, so no tree id is
   // consumed.
   val projectRootEntity = entity(SharedProjectRootEntity.idAttr, projectRoot) ?: return
-  val treeId = newNodeId.getAndIncrement()
+  val treeId = treeIds.getAndIncrement()
   val treeEntity = change {
     createTreeChange(treeId, browserService, projectRootEntity)
   }

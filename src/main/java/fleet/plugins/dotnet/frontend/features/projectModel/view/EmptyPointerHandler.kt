@@ -10,5 +10,5 @@ private object EmptyPointerHandler : (HandlerScope, PointerInputChange) -> Unit 
   /**
    * Neither argument is read, and this handler never calls consume on the change.
    */
-  override fun invoke(p1: HandlerScope, p2: PointerInputChange) {}
+  override fun invoke(handlerScope: HandlerScope, change: PointerInputChange) {}
 }

@@ -9,10 +9,10 @@ import noria.ui.components.tree.TreeModel
 internal suspend fun followExpansions(expansions: List<SolutionViewItemKey>,
                                       treeModel: TreeModel<SolutionViewTreeItem>, solutionView: SolutionView) {
   // mapNotNull drops keys that resolve to no tree path instead of failing.
-  val treePaths = expansions.mapNotNull { entityId ->
+  val treePaths = expansions.mapNotNull { key ->
     // items not yet loaded in the tree are resolved by querying the solution view
-    val treeItem = treeModel.getTreeItem(entityId)
-    if (treeItem == null) queryTreeAndGetTreePath(entityId, solutionView) else treeItem.treePath()
+    val treeItem = treeModel.getTreeItem(key)
+    if (treeItem == null) queryTreeAndGetTreePath(key, solutionView) else treeItem.treePath()
   }.toPersistentHashSet()
   // All resolved paths are applied in one state update, not one update per key.
   treeModel.state.update(ExpansionsUpdater(treePaths))

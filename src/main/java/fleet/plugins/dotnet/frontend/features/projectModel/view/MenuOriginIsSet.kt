@@ -7,5 +7,5 @@ import noria.ClosureContext
  * True only when an origin exists; the context is ignored.
  */
 internal object MenuOriginIsSet : (ClosureContext, MenuOrigin?) -> Boolean {
-  override fun invoke(lens: ClosureContext, it: MenuOrigin?): Boolean = it != null
+  override fun invoke(context: ClosureContext, origin: MenuOrigin?): Boolean = origin != null
 }

@@ -13,7 +13,7 @@ internal class MouseClickMenuOrigin(
   private val density: Density,
   private val press: PointerInputChange
 ) : (MenuOrigin?) -> MenuOrigin? {
-  override fun invoke(it: MenuOrigin?): MenuOrigin? {
+  override fun invoke(previous: MenuOrigin?): MenuOrigin? {
     return with(density) {
       MenuOrigin.MouseClickPoint(DpOffset(press.position.x.toDp(), press.position.y.toDp()))
     }

@@ -31,8 +31,8 @@ object NewDotnetProjectDialogEntityGeneratedRegistrar : SchemaRegistrar {
         "fleet.plugins.dotnet.frontend.features.projectModel.view.NewDotnetProjectDialogEntity/solutionTreeItem",
     )
     for ((property, name) in attributes) {
-      RTfindAttribute(this, property)?.let { entityId ->
-        RTaddPropertyToAttribute(this, entityId, property)
+      RTfindAttribute(this, property)?.let { attribute ->
+        RTaddPropertyToAttribute(this, attribute, property)
       }
       RTdeclareAttribute_fnNvajE(
         this,

@@ -8,12 +8,12 @@ import fleet.plugins.dotnet.common.entities.ProjectModelNodeEntity
 /**
  * Creates a node entity inside a change and applies ProjectModelNodeInit before returning it.
  */
-private class ProjectModelNodeCreator(private val fake: ProjectModelNode) : (ChangeScope) -> ProjectModelNodeEntity {
+private class ProjectModelNodeCreator(private val placeholderRoot: ProjectModelNode) : (ChangeScope) -> ProjectModelNodeEntity {
   override fun invoke(changeScope: ChangeScope): ProjectModelNodeEntity = with(changeScope) {
     new(ProjectModelNodeEntity::class) {
-      ProjectModelNodeInit(fake).invoke(this)
+      ProjectModelNodeInit(placeholderRoot).invoke(this)
     }
   }
 }
 
-internal fun ChangeScope.rootNodeChange(fake: ProjectModelNode): ProjectModelNodeEntity = ProjectModelNodeCreator(fake)(this)
+internal fun ChangeScope.rootNodeChange(placeholderRoot: ProjectModelNode): ProjectModelNodeEntity = ProjectModelNodeCreator(placeholderRoot)(this)

@@ -16,10 +16,9 @@ private class ProjectModelTreeCreator(
    * tree already has its channel and mutex.
    */
   override fun invoke(changeScope: ChangeScope): ProjectModelTreeEntity = with(changeScope) {
-    val tree = new(ProjectModelTreeEntity::class) {
+    new(ProjectModelTreeEntity::class) {
       ProjectModelTreeInit(newId, service, sharedProjectRoot).invoke(this)
     }
-    tree
   }
 }
 

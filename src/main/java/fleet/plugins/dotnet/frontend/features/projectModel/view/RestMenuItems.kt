@@ -16,12 +16,12 @@ internal class RestMenuItems(
   private val actionContextCollector: ActionContextCollector
 ) : @Composable (NoriaContext) -> List<MenuItem> {
   @Composable
-  override fun invoke(memo: NoriaContext): List<MenuItem> {
+  override fun invoke(context: NoriaContext): List<MenuItem> {
     // Read on each invocation, so the items follow the latest cursor.
     val cursor = treeCursorState.value
     // Menu items are only offered for a cursor item that belongs to a view.
     return cursor?.view?.let {
-      menuItems(memo, cursor, actionContextCollector.collectActionContext())
+      menuItems(context, cursor, actionContextCollector.collectActionContext())
     } ?: emptyList()
   }
 }

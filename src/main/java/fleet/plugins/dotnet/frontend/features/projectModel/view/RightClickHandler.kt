@@ -13,7 +13,7 @@ internal class RightClickHandler(
   /**
    * A right press anchors the menu at the pointer; the non-null origin counts as set.
    */
-  override fun invoke(withRightMouseInput: HandlerScope, press: PointerInputChange) {
+  override fun invoke(handlerScope: HandlerScope, press: PointerInputChange) {
     menuOriginState.update(MouseClickMenuOrigin(density, press))
   }
 }

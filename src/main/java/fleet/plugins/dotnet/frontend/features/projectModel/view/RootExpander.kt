@@ -10,7 +10,7 @@ internal class RootExpander(
     /**
      * Both contexts are unused; every call expands the same root item.
      */
-    override fun invoke(p1: ClosureContext, p2: ActionContext) {
+    override fun invoke(closureContext: ClosureContext, actionContext: ActionContext) {
         rootItem.expand()
     }
 }

@@ -1,7 +1,6 @@
 package fleet.plugins.dotnet.frontend.features.projectModel.view
 
 import androidx.compose.runtime.Composable
-import fleet.compose.theme.components.ItemOpts
 import fleet.compose.theme.components.itemCellColors
 import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionViewTreeItem
 import noria.NoriaContext
@@ -13,15 +12,14 @@ internal class RootRenderer(
 ) : @Composable (NoriaContext, TreePath, TreeItemOpts) -> Unit {
     @Composable
     override fun invoke(
-        p1: NoriaContext,
-        p2: TreePath,
-        p3: TreeItemOpts
+        context: NoriaContext,
+        treePath: TreePath,
+        opts: TreeItemOpts
     ) {
         with(rootItem) {
-            // Throws ClassCastException if the tree hands over TreeItemOpts that are not ItemOpts;
-            // colors come from those options.
-            val colors = p1.itemCellColors(p3 as ItemOpts)
-            p1.render(p2, p3, colors)
+            // Colors come from the item options.
+            val colors = context.itemCellColors(opts)
+            context.render(treePath, opts, colors)
         }
     }
 }

@@ -14,7 +14,7 @@ internal suspend fun selectionPreviewCollector(
 ) {
     // Navigates only once the selection has stayed unchanged for 100 ms, skips null, and cancels
     // an unfinished navigation when a newer selection arrives.
-    selectionFlow.debounce(100).filterNotNull().collectLatest { actionContext ->
-        selectionPreviewNavigator(actionContext, itemsToNavigateLimit)
+    selectionFlow.debounce(100).filterNotNull().collectLatest { selection ->
+        selectionPreviewNavigator(selection, itemsToNavigateLimit)
     }
 }

@@ -5,12 +5,12 @@ import noria.model.ActionContext
 import noria.ui.components.tree.TreeItem
 
 internal suspend fun selectionPreviewNavigator(
-    actionContext: Pair<List<TreeItem<SolutionViewTreeItem>>, ActionContext>,
+    selection: Pair<List<TreeItem<SolutionViewTreeItem>>, ActionContext>,
     itemsToNavigateLimit: Int
 ) {
     // Selects at most itemsToNavigateLimit items in list order; zero selects none, and a negative
     // limit throws.
-    actionContext.first.take(itemsToNavigateLimit).forEach { treeItem ->
-        treeItem.item.select(actionContext.second)
+    selection.first.take(itemsToNavigateLimit).forEach { treeItem ->
+        treeItem.item.select(selection.second)
     }
 }

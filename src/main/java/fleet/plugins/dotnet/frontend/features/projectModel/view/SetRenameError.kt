@@ -4,7 +4,7 @@ import fleet.frontend.util.ValidationError
 
 internal class SetRenameError(private val result: String?) : (ValidationError?) -> ValidationError? {
 
-  override fun invoke(p1: ValidationError?): ValidationError? {
+  override fun invoke(previous: ValidationError?): ValidationError? {
     // The previous error is replaced; a null result clears it.
     return result?.let { ValidationError(data = it) }
   }

@@ -106,7 +106,7 @@ internal val autoSpawnSolutionViewKey = SettingsKey<Boolean>(
 /**
  * Auto-focus is off by default and kept only in local settings.
  */
-internal val autoActivateSolutionViewKey = SettingsKey<Boolean>(
+internal val autoFocusSolutionViewKey = SettingsKey<Boolean>(
     key = "dotnet.autoFocusSolutionView",
     defaultValue = false,
     locations = setOf(SettingsLocation.LOCAL),
@@ -315,13 +315,13 @@ fun ContributionScope.setupSolutionView() {
     worker("SolutionViewFactoryWorker") {
         // A single counter is shared by every SolutionViewService handled by this worker.
         val id = AtomicRef<Int>(0)
-        val fake = ProjectModelNode(
+        val placeholderRoot = ProjectModelNode(
             -1,
             SolutionViewNodeDescriptor.SolutionViewRootItem
         )
         // The placeholder root is written before any service is launched.
         change {
-            rootNodeChange(fake)
+            rootNodeChange(placeholderRoot)
         }
         launchOnEachEntity<SolutionViewService> { service ->
             serviceLauncher(service, id)

@@ -17,17 +17,14 @@ public class SolutionViewGeneratedImpl(
    */
   val entitySchema: SolutionViewGeneratedSchema = entitySchema
 
-  /**
-   * The cast accepts null. A stored value of another type throws ClassCastException on read.
-   */
   override var renamingItem: SolutionViewTreeItem?
-    get() = RTget(this, entitySchema.renamingItemAttr) as SolutionViewTreeItem?
+    get() = RTget(this, entitySchema.renamingItemAttr)
     set(item) {
       RTset(this, entitySchema.renamingItemAttr, item)
     }
 
   override var targetToSelect: ProjectModelNodeEntity?
-    get() = RTget(this, entitySchema.targetToSelectAttr) as ProjectModelNodeEntity?
+    get() = RTget(this, entitySchema.targetToSelectAttr)
     set(entity) {
       RTset(this, entitySchema.targetToSelectAttr, entity)
     }

@@ -16,11 +16,11 @@ public object SolutionViewGeneratedRegistrar : SchemaRegistrar {
     RTsuperclass(this, LegacyEntity::class)
     RTsuperclass(this, SolutionView::class)
     // If the attribute already exists, the property is bound to it. A null lookup skips this step.
-    RTfindAttribute(this, SolutionView::renamingItem)?.let { entityId ->
-      RTaddPropertyToAttribute(this, entityId, SolutionView::renamingItem)
+    RTfindAttribute(this, SolutionView::renamingItem)?.let { attribute ->
+      RTaddPropertyToAttribute(this, attribute, SolutionView::renamingItem)
     }
-    RTfindAttribute(this, SolutionView::targetToSelect)?.let { entityId ->
-      RTaddPropertyToAttribute(this, entityId, SolutionView::targetToSelect)
+    RTfindAttribute(this, SolutionView::targetToSelect)?.let { attribute ->
+      RTaddPropertyToAttribute(this, attribute, SolutionView::targetToSelect)
     }
     RTdeclareAttribute_fnNvajE(
       this,

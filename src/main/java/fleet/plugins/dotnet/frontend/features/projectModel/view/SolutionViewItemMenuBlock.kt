@@ -30,8 +30,8 @@ internal class SolutionViewItemMenuBlock(
             renameTreeItem(scope, path, solutionViewTreeItem, adjustedTreeItemOpts)
         } else {
             // withCloseablePopup needs a boolean state, so the nullable origin is viewed through
-            // MenuOriginLensGetter and MenuOriginLensSetter. Writes go back into menuOriginState.
-            val menuOriginStateAsBoolean = scope.lens(menuOriginState, MenuOriginLensGetter, MenuOriginLensSetter)
+            // MenuOriginIsSet and MenuOriginIfShown. Writes go back into menuOriginState.
+            val menuOriginStateAsBoolean = scope.lens(menuOriginState, MenuOriginIsSet, MenuOriginIfShown)
             // The raw origin sets where the popup is placed.
             val originStateValue = scope.read(menuOriginState)
             scope.withCloseablePopup(

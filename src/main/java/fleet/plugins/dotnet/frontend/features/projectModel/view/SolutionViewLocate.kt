@@ -11,7 +11,7 @@ import fleet.plugins.dotnet.frontend.features.projectModel.view.items.locateInSo
 internal suspend fun locateSolutionViewNode(location: SolutionViewLocation.Node, view: SolutionView) {
   val treeId = location.treeId
   // The tree id is unique; more than one match is an error
-  var single: Any? = null
+  var single: ProjectModelTreeEntity? = null
   var found = false
   for (element in lookupImpl(DbContext.threadBound.impl, ProjectModelTreeEntity::id, treeId, ProjectModelTreeEntity::class)) {
     if (found) {
@@ -21,6 +21,6 @@ internal suspend fun locateSolutionViewNode(location: SolutionViewLocation.Node,
     found = true
   }
   // No tree with this id leaves nothing to locate, so return quietly.
-  val tree = single as ProjectModelTreeEntity? ?: return
+  val tree = single ?: return
   locateInSolutionView(view, tree, location.nodes, true)
 }

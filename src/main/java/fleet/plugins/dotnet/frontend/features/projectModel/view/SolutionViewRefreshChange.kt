@@ -2,7 +2,6 @@ package fleet.plugins.dotnet.frontend.features.projectModel.view
 
 import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.DbContext
-import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.lookupImpl
 import fleet.api.SolutionViewItemKey
 import fleet.plugins.dotnet.common.api.ProjectModelNode
@@ -15,7 +14,7 @@ import fleet.plugins.dotnet.common.entities.ProjectModelTreeEntity
  * points it at the new node and parent.
  */
 internal class SolutionViewRefreshChange(private val children: List<ProjectModelNode>, private val treeEntity: ProjectModelTreeEntity, private val parent: ProjectModelNodeEntity) : (ChangeScope) -> Unit {
-  override fun invoke(change: ChangeScope) {
+  override fun invoke(changeScope: ChangeScope) {
     for (newChild in children) {
       val calcFun: (ProjectModelNodeEntity) -> Unit = {
         it.id = SolutionViewItemKey(treeEntity.id, newChild.id)
@@ -25,10 +24,10 @@ internal class SolutionViewRefreshChange(private val children: List<ProjectModel
         it.node = newChild
         it.childrenSyncState = ChildrenState.NotSynced
       }
-      with(change) {
+      with(changeScope) {
         val key = SolutionViewItemKey(treeEntity.id, newChild.id)
         // Reuse the node already stored under this key; more than one match is an error
-        var single: Any? = null
+        var single: ProjectModelNodeEntity? = null
         var found = false
         for (element in lookupImpl(DbContext.threadBound.impl, refreshIdProperty, key, ProjectModelNodeEntity::class)) {
           // A second match means the key is not unique, so this throws and names both elements.
@@ -40,8 +39,7 @@ internal class SolutionViewRefreshChange(private val children: List<ProjectModel
         }
         // Only a newly created entity runs calcFun; an existing one keeps its id, tree and
         // children sync state.
-        val entity = single as LegacyEntity? ?: new(ProjectModelNodeEntity::class, defaultPart) { calcFun(this) }
-        val newChildNode = entity as ProjectModelNodeEntity
+        val newChildNode = single ?: new(ProjectModelNodeEntity::class, defaultPart) { calcFun(this) }
         // A node being renamed keeps its current node and parent, so the refresh does not
         // overwrite it.
         if (!newChildNode.isRenaming) {

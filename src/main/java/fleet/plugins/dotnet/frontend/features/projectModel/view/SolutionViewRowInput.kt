@@ -19,10 +19,6 @@ import noria.ui.components.dndDraggable
 import noria.ui.components.tree.TreeItemOpts
 import noria.ui.components.withRightMouseInput
 
-// the popup's shown flag is the origin being set; hiding it clears the origin
-internal val MenuOriginLensGetter = MenuOriginIsSet
-internal val MenuOriginLensSetter = MenuOriginIfShown
-
 /** The row itself, as its item draws it. */
 internal fun RightClickPopupContent(
   solutionViewTreeItem: SolutionViewTreeItem,

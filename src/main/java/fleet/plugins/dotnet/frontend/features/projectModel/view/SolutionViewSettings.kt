@@ -7,7 +7,7 @@ import fleet.frontend.settings.SettingsRegistrar
  */
 private object SolutionViewSettings : (SettingsRegistrar) -> Unit {
   override fun invoke(settings: SettingsRegistrar) {
-    settings.setting(autoActivateSolutionViewKey)
+    settings.setting(autoFocusSolutionViewKey)
     settings.setting(autoSpawnSolutionViewKey)
   }
 }

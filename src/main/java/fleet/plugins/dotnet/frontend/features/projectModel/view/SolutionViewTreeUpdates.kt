@@ -3,6 +3,7 @@ package fleet.plugins.dotnet.frontend.features.projectModel.view
 import fleet.plugins.dotnet.common.api.ProjectModelTreeDelta
 import fleet.plugins.dotnet.common.entities.ProjectModelTreeEntity
 import fleet.plugins.dotnet.common.services.SolutionViewService
+import fleet.plugins.dotnet.frontend.features.projectModel.view.items.solutionViewRootKey
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +18,7 @@ private class SolutionViewTreeUpdates(
     val updates = service.subscribeUpdates()
     // Sent before collecting starts, so this expand request is queued ahead of every collected
     // delta.
-    tree.updates.send(ProjectModelTreeDelta.RequestExpand(listOf(-1), true))
+    tree.updates.send(ProjectModelTreeDelta.RequestExpand(listOf(solutionViewRootKey.nodeKey), true))
     // Suspends for as long as the update flow keeps emitting.
     updates.collect(TreeUpdateCollector(tree))
   }

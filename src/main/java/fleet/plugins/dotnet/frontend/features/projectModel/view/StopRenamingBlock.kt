@@ -10,15 +10,15 @@ import fleet.plugins.dotnet.common.entities.ProjectModelTreeEntity
  * expand the node's parent.
  */
 internal suspend fun stopRenamingBlock(
-    projectsModelNode: ProjectModelNodeEntity,
-    solutionViewTree: ProjectModelTreeEntity,
+    node: ProjectModelNodeEntity,
+    tree: ProjectModelTreeEntity,
 ) {
-    if (projectsModelNode.isRenaming) {
+    if (node.isRenaming) {
         change {
-            projectsModelNode.isRenaming = false
+            node.isRenaming = false
         }
-        solutionViewTree.updates.send(
-            ProjectModelTreeDelta.RequestExpand(listOf(projectsModelNode.requiredParent.id.nodeKey), true)
+        tree.updates.send(
+            ProjectModelTreeDelta.RequestExpand(listOf(node.requiredParent.id.nodeKey), true)
         )
     }
 }

@@ -9,7 +9,6 @@ import fleet.plugins.dotnet.frontend.features.projectModel.view.items.SolutionVi
 import kotlinx.coroutines.flow.MutableStateFlow
 import noria.model.ActionContext
 import noria.model.CommonDataKeys
-import noria.model.FocusDataKey
 import noria.ui.components.tree.TreeItem
 import noria.ui.core.Initiator
 import noria.ui.events.HandlerScope
@@ -24,16 +23,16 @@ internal class TreeModelHandler(
     private val itemsToNavigateLimit: Int
 ) : (HandlerScope, List<TreeItem<SolutionViewTreeItem>>) -> Unit {
     override fun invoke(
-        p1: HandlerScope,
+        handlerScope: HandlerScope,
         treeItems: List<TreeItem<SolutionViewTreeItem>>
     ) {
         val workspaceTreeMode = querySettingsKey(WorkspaceTreeSettingsKeys.openFileMode)
         val singleClick = (workspaceTreeMode == WorkspaceTreeSettingsKeys.ClickMode.singleClick)
 
         if (singleClick && querySettingsKey(EditorSettingsKeys.previewTab)) {
-            p1.actionContext.let { actionContext ->
+            handlerScope.actionContext.let { actionContext ->
                 // Mouse selections are previewed at once; other selection changes go through the debounced flow.
-                if (actionContext[CommonDataKeys.initiator as FocusDataKey<Initiator>] == Initiator.MouseEvent) {
+                if (actionContext[CommonDataKeys.initiator] == Initiator.MouseEvent) {
                     // Each mouse selection starts its own saga with no debounce and no
                     // cancellation of an earlier one.
                     pluginScope.saga {
