@@ -195,7 +195,7 @@ fun ContributionScope.setupStatistic() {
 
       // Takes the first project roots provider from any of the container's services. It stays
       // null, and the wait continues, until one is available.
-      val projectApi = waitForNotNull {
+      val projectRootService = waitForNotNull {
         servicesContainer.services.flatMap {
           lookup(ProjectRootsHookService::provider, it)
         }
@@ -208,7 +208,7 @@ fun ContributionScope.setupStatistic() {
         // the status matching the container root; more than one match is an error
         var single: SharedProjectRootStatusEntity? = null
         var found = false
-        for (candidate in lookup(SharedProjectRootStatusEntity::projectRootService, projectApi)) {
+        for (candidate in lookup(SharedProjectRootStatusEntity::projectRootService, projectRootService)) {
           if (candidate.root == servicesContainer.root) {
             if (found) {
               throw IllegalArgumentException("Collection contains more than one matching element: $single, $candidate")

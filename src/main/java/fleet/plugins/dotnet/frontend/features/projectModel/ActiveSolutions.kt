@@ -394,15 +394,15 @@ internal val GotoActiveSolutionProviderID: GotoProviderFactory.ID =
 
 fun ContributionScope.createChooseSolutionFileAction() {
 
-    val makeActionItem = registerSmartModeProblemAction(
+    val chooseSolutionFileAction = registerSmartModeProblemAction(
 
         ActionId("choose-solution-file"),
 
         "Choose Solution File",
 
-    ) { ctx, problemData ->
+    ) { ctx, problem ->
 
-        val root = problemData.sharedProjectRoot
+        val root = problem.sharedProjectRoot
 
         // A problem without a shared project root produces no panel.
         if (root != null) {
@@ -443,7 +443,7 @@ fun ContributionScope.createChooseSolutionFileAction() {
 
         smartModeProblemId = SmartModeProblemId("no-active-solution-notification")
 
-        action = makeActionItem
+        action = chooseSolutionFileAction
 
     }
 

@@ -74,8 +74,8 @@ fun ContributionScope.setupDocumentContext() {
                 val language = editor?.document?.languageId ?: return@Action null
                 if (language != cSharpId) return@Action null // Only if we are in C#
 
-                val projectsForEditor = getTargetFrameworkForEditor(editor)
-                if (projectsForEditor.size <= 1) return@Action null // Only when there are more than one target framework for one project
+                val frameworksForEditor = getTargetFrameworkForEditor(editor)
+                if (frameworksForEditor.size <= 1) return@Action null // Only when there are more than one target framework for one project
 
                 defaultPresentation
             },
@@ -97,11 +97,11 @@ fun ContributionScope.setupDocumentContext() {
     }
 
     statusBarExtension(DotnetActionId.ShowTargetProjectSelector.id) { editor ->
-        val projects = getTargetFrameworkForEditor(editor)
-        if (projects.size <= 1) return@statusBarExtension null
+        val frameworks = getTargetFrameworkForEditor(editor)
+        if (frameworks.size <= 1) return@statusBarExtension null
 
         // Null when no framework is active or the active one has no displayName.
-        projects.firstOrNull { project -> project.isActive }?.framework?.displayName
+        frameworks.firstOrNull { frameworkContext -> frameworkContext.isActive }?.framework?.displayName
     }
 
     // Registers the providers that performGotoPanelAction opens by ID from the two actions above.
@@ -118,8 +118,8 @@ private fun getProjectsForEditor(editor: EditorEntity?): List<FleetDotnetProject
 }
 
 private fun getTargetFrameworkForEditor(editor: EditorEntity?): List<TargetFrameworkContext> {
-    val projectFrameworksEntity = getProjectPropertiesEntity(editor) ?: return emptyList()
-    return projectFrameworksEntity.frameworks
+    val projectPropertiesEntity = getProjectPropertiesEntity(editor) ?: return emptyList()
+    return projectPropertiesEntity.frameworks
 }
 
 private fun getProjectPropertiesEntity(editor: EditorEntity?): DotnetProjectPropertiesEntity? {

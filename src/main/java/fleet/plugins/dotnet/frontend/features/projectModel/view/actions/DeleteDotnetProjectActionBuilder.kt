@@ -35,12 +35,11 @@ internal object DeleteDotnetProjectActionBuilder : (ActionBuilder) -> Presenter 
         val projectItem = performScope.getValue(cursorTreeItem)
 
         if (projectItem == null) return@launch
-        val projectTreeItem = projectItem
 
         // Look up the single tree entity whose id matches the item's tree key
         val prop = ProjectModelTreeEntity::id
         val value = projectItem.key.treeKey
-        var single: Any? = null
+        var single: ProjectModelTreeEntity? = null
         var found = false
         for (element in lookupImpl(DbContext.threadBound.impl, prop, value, ProjectModelTreeEntity::class)) {
           if (found) {
@@ -50,14 +49,14 @@ internal object DeleteDotnetProjectActionBuilder : (ActionBuilder) -> Presenter 
           single = element
           found = true
         }
-        val tree = single as ProjectModelTreeEntity? ?: return@launch
+        val tree = single ?: return@launch
 
         val undoService = UndoService.service() ?: return@launch
 
         // A fresh random UID per invocation gives each deletion its own undo group key.
         val undoGroupKey = SolutionViewUndoGroupKey("Delete dotnet project", UID.random())
 
-        val doNotAsk = createRemoveAttachedFilesCheckbox(projectItem)
+        val removeAttachedFilesCheckbox = createRemoveAttachedFilesCheckbox(projectItem)
 
         // Items that are neither projects nor solution folders get the generic title.
         val title = when (projectItem) {
@@ -70,21 +69,21 @@ internal object DeleteDotnetProjectActionBuilder : (ActionBuilder) -> Presenter 
 
         val alertDialogResult = showAlertDialog(title, confirmText, performScope.getValue(windowEntity),
                                                 arrayOf(AlertDialogAction.Cancel(), AlertDialogAction.Confirm("Delete", true)),
-                                                doNotAsk)
+                                                removeAttachedFilesCheckbox)
 
         // Only an explicit Cancel aborts; any other dialog result goes on to delete.
         if (alertDialogResult.type == AlertDialogActionType.Cancel) return@launch
 
         // Attached files are removed only when the checkbox was offered (non-null) and the user
         // ticked it.
-        val removeAttachedFilesOnDelete = doNotAsk != null && alertDialogResult.doNotAsk
+        val removeAttachedFilesOnDelete = removeAttachedFilesCheckbox != null && alertDialogResult.doNotAsk
 
         withEntities(tree) {
           // The deletion runs under the tree's modificationMutex, so it cannot interleave with
           // other changes that take the same lock.
           tree.modificationMutex.withLock {
             doGroupedOperation(undoService, currentUser(), undoGroupKey.toAttributes()) {
-              val answer = tree.owner.deleteProject(projectTreeItem.key.nodeKey, removeAttachedFilesOnDelete)
+              val answer = tree.owner.deleteProject(projectItem.key.nodeKey, removeAttachedFilesOnDelete)
               handleProjectModelAnswer(answer)
             }
           }

@@ -94,7 +94,7 @@ fun newFolderContextAction(pluginScope: PluginScope): Action =
 private inline fun <reified E : LegacyEntity> lookupSingle(prop: KProperty1<E, *>, value: Any): E? {
   var single: Any? = null
   var found = false
-  for (element in lookupImpl(DbContext.threadBound.impl, prop, value, E::class) as Iterable<*>) {
+  for (element in lookupImpl(DbContext.threadBound.impl, prop, value, E::class)) {
     // A second match throws rather than picking one. No match returns null.
     if (found) {
       throw IllegalArgumentException(

@@ -38,7 +38,7 @@ internal fun runDotnetUnitTestAction(pluginScope: PluginScope): Action = buildAc
       // Look up the single tree entity for the root key; more than one match is an error
       val prop = ProjectModelTreeEntity::id
       val treeKey = root.key.treeKey
-      var single: Any? = null
+      var single: ProjectModelTreeEntity? = null
       var found = false
       for (element in lookupImpl(DbContext.threadBound.impl, prop, treeKey, ProjectModelTreeEntity::class)) {
         // With zero matches, single stays null and the callback ends below. A second match throws
@@ -49,7 +49,7 @@ internal fun runDotnetUnitTestAction(pluginScope: PluginScope): Action = buildAc
         single = element
         found = true
       }
-      val treeEntity = single as ProjectModelTreeEntity? ?: return@callback
+      val treeEntity = single ?: return@callback
       // Only solution folders carry a path type, and every other item sends null.
       val pathType = when (treeItem) {
         is SolutionViewSolutionFolderTreeItem -> PathType.SolutionFolder

@@ -97,9 +97,9 @@ suspend fun createNewItem(solutionViewTreeItem: SolutionViewTreeItemWithLocation
         val model = treeEntity.owner
         val nextId = model.getNextId()
 
-        val parentNode = change {
+        val newNode = change {
             val key = SolutionViewItemKey(treeEntity.id, nextId)
-            val directoryNodeDescription = ProjectModelNodeDescription("", null, "", false, 0)
+            val emptyNodeDescription = ProjectModelNodeDescription("", null, "", false, 0)
             // Project and project file items place the new item next to their file
             val parentPath = if (solutionViewTreeItem is SolutionViewProjectTreeItem ||
                 solutionViewTreeItem is SolutionViewProjectFileTreeItem
@@ -121,7 +121,7 @@ suspend fun createNewItem(solutionViewTreeItem: SolutionViewTreeItemWithLocation
                 this.node = ProjectModelNode(
                     nextId,
                     SolutionViewNodeDescriptor.SolutionViewNewItemProjectNode(
-                        directoryNodeDescription,
+                        emptyNodeDescription,
                         isFolder,
                         parentPath.child("FAKE.txt")
                     )
@@ -133,10 +133,10 @@ suspend fun createNewItem(solutionViewTreeItem: SolutionViewTreeItemWithLocation
 
         // The tree item is built only after the change above has added the entity. The cast throws
         // if the new node does not map to a renamable item.
-        val solutionTreeItem = parentNode.toSolutionTreeItem(
+        val solutionTreeItem = newNode.toSolutionTreeItem(
             treeView,
             treeModel.getTreeItem(
-                requireNotNull(parentNode.parent).id
+                requireNotNull(newNode.parent).id
             )
         ) as SolutionViewTreeItemWithRename
 
@@ -222,10 +222,10 @@ fun getRootNode(item: SolutionViewTreeItem): SolutionViewTreeItem {
 fun getSolutionPath(item: SolutionViewTreeItem): String {
     val rootNode = getRootNode(item)
     val stack = mutableListOf<String>()
-    var it: SolutionViewTreeItem? = item
-    while (it != null && it != rootNode) {
-        stack.add(it.name)
-        it = it.parent
+    var current: SolutionViewTreeItem? = item
+    while (current != null && current != rootNode) {
+        stack.add(current.name)
+        current = current.parent
     }
     stack.reverse()
     return stack.joinToString("\\")

@@ -15,6 +15,6 @@ internal suspend fun locateInSolutionView(
   nodePath: List<Int>,
   selectAsTarget: Boolean,
 ): ProjectModelNodeEntity {
-  tree.updates.send(ProjectModelTreeDelta.RequestExpand(listOf(-1) + nodePath.dropLast(1), false))
+  tree.updates.send(ProjectModelTreeDelta.RequestExpand(listOf(solutionViewRootKey.nodeKey) + nodePath.dropLast(1), false))
   return locateNodeInSolutionView(tree, nodePath, selectAsTarget, view)
 }

@@ -1,6 +1,5 @@
 package fleet.plugins.dotnet.frontend.features.projectModel.view.items
 
-import fleet.api.workspace.document.UndoApi
 import fleet.common.fs.doGroupedOperation
 import fleet.common.undo.UndoService
 import fleet.frontend.user.currentUser
@@ -17,7 +16,7 @@ internal suspend fun regularDelete(
   // Serializes with any other code holding this tree's modificationMutex; the delete runs as one
   // grouped undo operation.
   tree.modificationMutex.withLock {
-    (undoService as UndoApi).doGroupedOperation(currentUser(), undoGroupKey.toAttributes()) {
+    undoService.doGroupedOperation(currentUser(), undoGroupKey.toAttributes()) {
       // All keys go in one deleteItem call.
       val result = tree.owner.deleteItem(items.map { it.key.nodeKey })
       handleProjectModelAnswer(this, result)

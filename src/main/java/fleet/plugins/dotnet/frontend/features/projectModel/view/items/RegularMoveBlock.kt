@@ -1,6 +1,5 @@
 package fleet.plugins.dotnet.frontend.features.projectModel.view.items
 
-import fleet.api.workspace.document.UndoApi
 import fleet.common.fs.doGroupedOperation
 import fleet.common.undo.UndoService
 import fleet.frontend.user.currentUser
@@ -19,8 +18,8 @@ internal suspend fun regularMoveBlock(
   // The lock is held across the whole grouped undo operation, so this move never interleaves with
   // other holders.
   tree.modificationMutex.withLock {
-    (undoService as UndoApi).doGroupedOperation(fleetUser = currentUser(),
-                                                groupKey = undoGroupKey.toAttributes()) {
+    undoService.doGroupedOperation(fleetUser = currentUser(),
+                                   groupKey = undoGroupKey.toAttributes()) {
       // Runs inside one undo group keyed by undoGroupKey, so undo reverts the move as one step.
       regularMoveInside(tree = tree, targetItem = targetItem, items = items, cut = cut)
     }

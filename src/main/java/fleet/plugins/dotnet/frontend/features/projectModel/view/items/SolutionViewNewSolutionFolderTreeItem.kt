@@ -1,7 +1,6 @@
 package fleet.plugins.dotnet.frontend.features.projectModel.view.items
 
 import fleet.api.errorOrNull
-import fleet.api.workspace.document.UndoApi
 import fleet.common.fs.doGroupedOperation
 import fleet.common.undo.UndoService
 import fleet.frontend.user.currentUser
@@ -75,7 +74,7 @@ class SolutionViewNewSolutionFolderTreeItem(
           val undoGroupKey = SolutionViewUndoGroupKey("Create '$newName'", UID.random())
 
           doGroupedOperation(
-            undoService as UndoApi,
+            undoService,
             currentUser(),
             undoGroupKey.toAttributes()
           ) {

@@ -45,8 +45,8 @@ suspend fun executeProjectBuildRequest(
     }
 
   // single() throws unless exactly one DotnetBuildService entity exists.
-  val buildTaskFactory: DotnetBuildService = byEntityType(DotnetBuildService::class).single()
-  val runTask = buildTaskFactory.createBuildRunTask(request)
+  val buildService: DotnetBuildService = byEntityType(DotnetBuildService::class).single()
+  val runTask = buildService.createBuildRunTask(request)
   executeInTerminal(runTask, solutionEntity.root)
 }
 
@@ -72,8 +72,8 @@ fun PerformScope.doSolutionBuildAction(
           solutionEntity.fileAddress,
         )
 
-      val buildTaskFactory: DotnetBuildService = byEntityType(DotnetBuildService::class).single()
-      val runTask = buildTaskFactory.createBuildRunTask(request)
+      val buildService: DotnetBuildService = byEntityType(DotnetBuildService::class).single()
+      val runTask = buildService.createBuildRunTask(request)
       executeInTerminal(runTask, solutionEntity.root)
     }
   }
